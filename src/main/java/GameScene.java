@@ -1,0 +1,1128 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScene implements Scene {
+    private static GameScene _instance = null;
+    public GameView host = null;
+    private int mode;
+    public SpriteFactory2 factory;
+    private MusicPlayer soundManager;
+    private int tick;
+    private int fadeEndTick;
+    private int loopIndex;
+    private boolean retry;
+    private boolean stageDone;
+    private int progressWidth = 0;
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private int scrollY;
+    private int scrollX;
+    private int maxScroll;
+    private Image lifeImage;
+    private Image num01Image;
+    private Image num02Image;
+    private Image flushNumImage;
+    private Image lifeBarImage;
+    private Image bustImage;
+    private Image pressImage;
+    private Image buttonsImage;
+    private Image scrollBarImage;
+    private Image scrollBgImage;
+    private Image frameImage;
+    private Image bgImage;
+    private Image backImage;
+    public byte lives;
+    public int score;
+    public byte barWidth;
+    public PlayerShip player;
+    private Enemy tmpEnemy;
+    private Bullet tmpBullet;
+    private Bullet tmpBullet2;
+    private Particle tmpPickup;
+    private int spawnLayer;
+    private String stageText;
+    private int nextEventTick;
+    private int[] eventArgs;
+    private boolean lastFlag;
+    private int parsePos;
+    private int parseEnd;
+    private int stageEnd;
+    private boolean spawnLocked;
+    private int unlockTick;
+    private String textS;
+    private String textC;
+    private boolean checkResult;
+    private int menuCursor;
+    private String[] menuLabels;
+    private int[] menuStates = new int[7];
+    private String title = "Маг";
+    private String[] lines;
+    private int lineOffset = 0;
+    private int lineHeight = this.font.getHeight();
+    private int charWidth = this.font.charWidth('敏');
+    private int visibleLines = 80 / this.lineHeight;
+    private String[] messageLines;
+    private int returnMode;
+    private int afterGameFlag;
+    private int messageId;
+    private int fadeWidth;
+    public Vector playerBullets;
+    public Vector enemies;
+    public Vector enemyBullets;
+    public Vector pickups;
+    public Vector particles;
+
+    public static GameScene getInstance(GameView host) {
+        if (_instance == null) {
+            _instance = new GameScene(host);
+        }
+        return _instance;
+    }
+
+    private GameScene(GameView host) {
+        this.host = host;
+    }
+
+    /**
+     * Only the message-screen images load here; the in-game ones load in mode 4. Mode 0 then
+     * routes to the splash, the intro message or the first stage.
+     */
+    public final void loadImages() {
+        this.mode = 0;
+        if (this.scrollBarImage == null) {
+            this.scrollBarImage = GraphicsUtil.loadImageIfNull(this.scrollBarImage, "/scroll_bar.png");
+        }
+        if (this.scrollBgImage == null) {
+            this.scrollBgImage = GraphicsUtil.loadImageIfNull(this.scrollBgImage, "/scroll_bg.png");
+        }
+        if (this.bgImage == null) {
+            this.bgImage = GraphicsUtil.loadImageIfNull(this.bgImage, "/bg.png");
+        }
+        if (this.frameImage == null) {
+            this.frameImage = GraphicsUtil.loadImageIfNull(this.frameImage, "/frame.png");
+        }
+    }
+
+    /**
+     * Each call widens the loading bar by 24 pixels and forces a synchronous repaint, so the bar
+     * moves while loading blocks the update thread. Mode 4 calls it six times, giving a final
+     * width of 144.
+     */
+    private void repaintAndWait() {
+        this.progressWidth += 24;
+        ((Canvas) this.host).repaint();
+        ((Canvas) this.host).serviceRepaints();
+    }
+
+    private void drawHud(Graphics graphics) {
+        for (int i = 0; i < this.host.lives; i++) {
+            graphics.drawImage(this.lifeImage, i * 14, 0, 0);
+        }
+        graphics.drawImage(this.flushNumImage, 2, 17, 0);
+        // The digit is lives*14 across a 14-pixel-wide strip, so lives must be 0 to 9 for a whole
+        // glyph to show.
+        GraphicsUtil.drawClipped(graphics, this.num01Image, 35, 17, 0, 14 * this.lives, 0, 14, 15);
+        GraphicsUtil.drawClipped(graphics, this.lifeBarImage, 178, 0, 0, 0, 10, 60, 10);
+        // The full 60-pixel back row is drawn first, then the front row is cut to barWidth;
+        // barWidth must be 0 to 60.
+        GraphicsUtil.drawClipped(graphics, this.lifeBarImage, 178, 0, 0, 0, 0, this.barWidth, 10);
+        GraphicsUtil.drawNumber(graphics, this.score, 178, 12, this.num02Image, false);
+        GraphicsUtil.drawClipped(graphics, this.buttonsImage, 0, 308, 0, 24, 2, 12, 12);
+        graphics.setColor(255, 255, 255);
+        graphics.drawString(this.title, 240 - 4 * this.charWidth, 320 - this.lineHeight, 0);
+    }
+
+    public final void paint(Graphics graphics) {
+        graphics.setFont(this.font);
+        switch (this.mode) {
+            case 1:
+                GraphicsUtil.fillTiled(graphics, this.bgImage, 3, 3, 234, 314);
+                graphics.setColor(255, 255, 255);
+                graphics.drawRect(3, 3, 233, 313);
+                GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 0, 0, 0, 0);
+                GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 2, 240, 0, 24);
+                GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 1, 0, 320 - 22, 0);
+                GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 3, 240 - 22, 320 - 22, 0);
+                graphics.setColor(255, 255, 255);
+                for (int i = 0; i < this.messageLines.length; i++) {
+                    graphics.drawString(this.messageLines[i], 6, 6 + i * this.font.getHeight() + 40, 0);
+                }
+                graphics.drawString("Да", 11, 320 - this.lineHeight - 11, 0);
+                graphics.drawString("Нет", (240 - 2 * this.charWidth) - 11, 320 - this.lineHeight - 11, 0);
+                return;
+            case 2:
+                GraphicsUtil.fillTiled(graphics, this.bgImage, 3, 3, 234, 314);
+                graphics.setColor(255, 255, 255);
+                graphics.drawRect(3, 3, 233, 313);
+                GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 0, 0, 0, 0);
+                GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 2, 240, 0, 24);
+                GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 1, 0, 320 - 22, 0);
+                GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 3, 240 - 22, 320 - 22, 0);
+                graphics.setColor(255, 255, 255);
+                for (int i2 = 0; i2 < this.messageLines.length; i2++) {
+                    graphics.drawString(this.messageLines[i2], 6, 6 + i2 * this.font.getHeight() + 40, 0);
+                }
+                graphics.drawString("Да", 11, 320 - this.lineHeight - 11, 0);
+                graphics.setColor(0, 255, 0);
+                graphics.drawString("Успешно!", ((Canvas) this.host).getWidth() >> 1, 7 * ((Canvas) this.host).getHeight() >> 3, 1 | 32);
+                return;
+            case 3:
+                GraphicsUtil.fillTiled(graphics, this.bgImage, 3, 3, 234, 314);
+                graphics.setColor(255, 255, 255);
+                graphics.drawRect(3, 3, 233, 313);
+                GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 0, 0, 0, 0);
+                GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 2, 240, 0, 24);
+                GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 1, 0, 320 - 22, 0);
+                GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 3, 240 - 22, 320 - 22, 0);
+                graphics.setColor(255, 255, 255);
+                for (int i3 = 0; i3 < this.messageLines.length; i3++) {
+                    graphics.drawString(this.messageLines[i3], 6, 6 + i3 * this.font.getHeight() + 40, 0);
+                }
+                graphics.drawString("\u041de\u0442", 11, 320 - this.lineHeight - 11, 0);
+                graphics.setColor(0, 255, 0);
+                graphics.drawString("Неудачно!", ((Canvas) this.host).getWidth() >> 1, 280, 1 | 32);
+                return;
+            case 4:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(this.scrollBgImage, 120 - this.scrollBgImage.getWidth() / 2, 160 - this.scrollBgImage.getHeight() / 2, 0);
+                graphics.drawRegion(this.scrollBarImage, 0, 0, this.progressWidth, this.scrollBarImage.getHeight(), 0, 120 - this.scrollBarImage.getWidth() / 2, 160 - this.scrollBarImage.getHeight() / 2, 0);
+                return;
+            case 5:
+                // Two strips make the scrolling background wrap around: the top of the image drawn
+                // lower by scrollY, and its bottom scrollY rows drawn at the top.
+                GraphicsUtil.drawClipped(graphics, this.backImage, -this.scrollX, this.scrollY, 0, 0, 0, 240, 320 - this.scrollY);
+                GraphicsUtil.drawClipped(graphics, this.backImage, -this.scrollX, 0, 0, 0, 320 - this.scrollY, 240, this.scrollY);
+                graphics.setColor(49, 49, 49);
+                graphics.fillRect(0, 240, 240, 160);
+                graphics.drawImage(this.bustImage, 240, 320, 32 | 8);
+                graphics.setColor(255, 255, 255);
+                graphics.drawLine(0, 242, 175, 242);
+                GraphicsUtil.drawClipped(graphics, this.pressImage, 160, 273, 0, 14 * ((this.tick >> 2) % 2), 0, 14, 14);
+                // Shows at most visibleLines (80 divided by the line height) lines; lineOffset
+                // must stay at or below lines.length minus that number, which the mode-5 scroll
+                // check keeps.
+                int shownLines = this.visibleLines > this.lines.length ? this.lines.length : this.visibleLines;
+                for (int i5 = 0; i5 < shownLines; i5++) {
+                    graphics.drawString(this.lines[i5 + this.lineOffset], 0, 242 + i5 * this.lineHeight, 0);
+                }
+                graphics.drawString(new StringBuffer("Уровень ").append(this.host.midlet.level).append("").toString(), 120, 160, 1 | 64);
+                return;
+            case 6:
+                GraphicsUtil.drawClipped(graphics, this.backImage, -this.scrollX, this.scrollY, 0, 0, 0, 240, 320 - this.scrollY);
+                GraphicsUtil.drawClipped(graphics, this.backImage, -this.scrollX, 0, 0, 0, 320 - this.scrollY, 240, this.scrollY);
+                drawSprites(graphics);
+                this.player.draw(graphics);
+                drawHud(graphics);
+                return;
+            case 7:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, this.fadeWidth, 320);
+                graphics.fillRect(240 - this.fadeWidth, 0, this.fadeWidth, 320);
+                return;
+            case 8:
+                GraphicsUtil.drawClipped(graphics, this.backImage, -this.scrollX, this.scrollY, 0, 0, 0, 240, 320 - this.scrollY);
+                GraphicsUtil.drawClipped(graphics, this.backImage, -this.scrollX, 0, 0, 0, 320 - this.scrollY, 240, this.scrollY);
+                drawSprites(graphics);
+                this.player.draw(graphics);
+                drawHud(graphics);
+                GraphicsUtil.fillTiled(graphics, this.bgImage, (120 - (this.charWidth << 2)) + 3, (160 - this.lineHeight * 5) + 3, (this.charWidth << 3) - 6, (this.lineHeight * 10) - 6);
+                graphics.setColor(255, 255, 255);
+                graphics.drawRect((120 - (this.charWidth << 2)) + 3, (160 - this.lineHeight * 5) + 3, (this.charWidth << 3) - 7, (this.lineHeight * 10) - 7);
+                GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 0, 120 - (this.charWidth << 2), 160 - this.lineHeight * 5, 0);
+                GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 2, (120 + (this.charWidth << 2)) - 22, 160 - this.lineHeight * 5, 0);
+                GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 1, 120 - (this.charWidth << 2), (160 + (this.lineHeight * 5)) - 22, 0);
+                GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 3, (120 + (this.charWidth << 2)) - 22, (160 + (this.lineHeight * 5)) - 22, 0);
+                int labelIndex = 0;
+                for (int i7 = 0; i7 < this.menuStates.length; i7++) {
+                    this.menuStates[i7] = 0;
+                }
+                this.menuStates[0] = this.host.midlet.livesBought ? 1 : 0;
+                this.menuStates[1] = this.host.midlet.magicBought ? 1 : 0;
+                this.menuStates[2] = this.player.hardMode ? 1 : 0;
+                // Assigned after the bought flags, so the highlighted item always draws as
+                // selected even if it was bought.
+                this.menuStates[this.menuCursor] = 2;
+                // 0 = selectable, 1 = already bought (shown with the "bought" label), 2 = under the cursor
+                for (int i8 = 0; i8 < 7; i8++) {
+                    switch (this.menuStates[i8]) {
+                        case 0:
+                            labelIndex = i8;
+                            graphics.setColor(0, 0, 255);
+                            break;
+                        case 1:
+                            labelIndex = i8 + 7;
+                            graphics.setColor(159, 159, 159);
+                            break;
+                        case 2:
+                            labelIndex = i8;
+                            graphics.setColor(255, 255, 255);
+                            break;
+                    }
+                    // Item 4 is the music toggle; its label switches to index 10 while music is
+                    // off.
+                    if (i8 == 4 && !this.host.midlet.musicOn) {
+                        labelIndex = 10;
+                    }
+                    // Rows start four line heights above the centre plus 6, inside the framed box
+                    // drawn just above.
+                    graphics.drawString(this.menuLabels[labelIndex], 120, (i8 * this.font.getHeight()) + ((160 - (4 * this.lineHeight)) + 6), 1 | 16);
+                }
+                return;
+            case 9:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.setColor(255, 255, 255);
+                graphics.drawString("Вы уверены, что выйти?", 30, 160, 4 | 64);
+                graphics.drawString("Очки не сохранятся!", 30, 160 + this.font.getHeight(), 4 | 64);
+                graphics.drawString("", 30, 160 + (2 * this.font.getHeight()), 4 | 64);
+                graphics.drawString("Да", 0, 320 - this.lineHeight, 0);
+                graphics.drawString("\u041de\u0442", 240 - (2 * this.charWidth), 320 - this.lineHeight, 0);
+                return;
+        }
+    }
+
+    /**
+     * Drops every resource and stops music. getInstance keeps the same object, so the next entry
+     * must go through mode 0/4, which reloads the cleared fields. player, factory and the lists
+     * are re-created there, and host.lives is reset to 3.
+     */
+    public final void release() {
+        this.messageLines = null;
+        this.lines = null;
+        this.menuLabels = null;
+        this.textS = null;
+        this.textC = null;
+        this.factory = null;
+        if (this.soundManager != null) {
+            this.soundManager.stop(1);
+            this.soundManager = null;
+        }
+        this.lifeImage = null;
+        this.num01Image = null;
+        this.num02Image = null;
+        this.flushNumImage = null;
+        this.lifeBarImage = null;
+        this.bustImage = null;
+        this.pressImage = null;
+        this.scrollBarImage = null;
+        this.scrollBgImage = null;
+        this.frameImage = null;
+        this.buttonsImage = null;
+        this.bgImage = null;
+        this.player = null;
+        this.tmpEnemy = null;
+        this.tmpBullet = null;
+        this.tmpBullet2 = null;
+        this.tmpPickup = null;
+        this.stageText = null;
+        this.eventArgs = null;
+        this.backImage = null;
+        this.playerBullets = null;
+        this.enemies = null;
+        this.enemyBullets = null;
+        this.pickups = null;
+        this.particles = null;
+        System.gc();
+    }
+
+    private void loadText(int afterGameFlag, int returnMode, int messageId) {
+        String readResourceText = GraphicsUtil.readResourceText("/tt.txt");
+        if (this.textS == null) {
+            int indexOf2 = readResourceText.indexOf("=", readResourceText.indexOf("@s="));
+            // The +5 and -4 trim fixed-width padding around the @s and @c values; each value must
+            // be at least 9 characters past its "=", or substring throws.
+            this.textS = readResourceText.substring(indexOf2 + 5, readResourceText.indexOf("@@", indexOf2) - 4);
+        }
+        if (this.textC == null) {
+            int indexOf3 = readResourceText.indexOf("=", readResourceText.indexOf("@c="));
+            this.textC = readResourceText.substring(indexOf3 + 5, readResourceText.indexOf("@@", indexOf3) - 4);
+        }
+        int indexOf4 = readResourceText.indexOf("=", readResourceText.indexOf(new StringBuffer("@pp").append(messageId).append("=").toString()));
+        this.messageLines = GraphicsUtil.wrapText(readResourceText.substring(indexOf4 + 1, readResourceText.indexOf("@@", indexOf4)), this.font, 228);
+        this.returnMode = returnMode;
+        this.afterGameFlag = afterGameFlag;
+        this.messageId = messageId;
+    }
+
+    public final void updateLogic() {
+        switch (this.mode) {
+            case 1:
+                if (this.host.isJustPressed(16) || this.host.isJustPressed(64)) {
+                    // The confirm result compares the two strings read from /tt.txt through
+                    // isMatch; true shows the success screen (mode 2) and false the failure screen
+                    // (mode 3).
+                    this.checkResult = GraphicsUtil.isMatch(this.textS, this.textC);
+                    if (this.checkResult) {
+                        this.mode = 2;
+                        break;
+                    } else {
+                        this.mode = 3;
+                        break;
+                    }
+                } else if (this.host.isJustPressed(32)) {
+                    // afterGameFlag 0 means the message came from outside the game, so cancelling
+                    // goes to the exit prompt (mode 9), and flag 1 lets mode 9 come back here.
+                    // Otherwise the flag holds the mode to return to, 8 for the pause menu.
+                    if (this.afterGameFlag == 0) {
+                        this.mode = 9;
+                        this.afterGameFlag = 1;
+                        break;
+                    } else {
+                        this.mode = this.afterGameFlag;
+                        break;
+                    }
+                }
+                break;
+            case 2:
+                if (this.host.isJustPressed(16) || this.host.isJustPressed(64)) {
+                    // The message id picks the reward: 5 continue, 2 lives, 3 level skip, 4 hard
+                    // mode, 1 intro, 6 magic. An unknown id keeps the success screen shown.
+                    if (this.messageId == 5) {
+                        this.retry = false;
+                        this.player.reset();
+                        this.host.lives = 2;
+                        this.mode = this.returnMode;
+                        break;
+                    } else if (this.messageId == 2) {
+                        this.player.fast = true;
+                        this.host.midlet.livesBought = true;
+                        this.host.midlet.addScore(this.score);
+                        this.mode = this.returnMode;
+                        break;
+                    } else if (this.messageId == 3) {
+                        // Only the level number rises here. The return mode is 4, so the next
+                        // stage is loaded straight away.
+                        this.host.midlet.level++;
+                        this.mode = this.returnMode;
+                        break;
+                    } else if (this.messageId == 4) {
+                        this.player.animPhase = 4;
+                        this.player.hardMode = true;
+                        this.mode = this.returnMode;
+                        break;
+                    } else if (this.messageId == 1) {
+                        this.host.midlet.introSeen = true;
+                        this.host.midlet.save();
+                        // After the intro is accepted the first stage loads; introSeen is saved so
+                        // the intro is not shown again.
+                        this.mode = 4;
+                        break;
+                    } else if (this.messageId == 6) {
+                        this.host.midlet.magicBought = true;
+                        this.host.midlet.save();
+                        this.mode = this.returnMode;
+                        break;
+                    }
+                }
+                break;
+            case 3:
+                if (this.host.isJustPressed(16) || this.host.isJustPressed(64)) {
+                    if (this.afterGameFlag == 0) {
+                        this.mode = 9;
+                        this.afterGameFlag = 1;
+                        break;
+                    } else {
+                        this.mode = this.afterGameFlag;
+                        break;
+                    }
+                }
+                break;
+            case 5:
+                if (this.host.hasNewKeys()) {
+                    // Each new key press scrolls the briefing one line. Once the last page is
+                    // shown the next press starts play. The briefing data is dropped because mode
+                    // 6 no longer draws it.
+                    if (this.lineOffset < this.lines.length - this.visibleLines) {
+                        this.lineOffset++;
+                        break;
+                    } else {
+                        this.tick = 0;
+                        this.mode++;
+                        this.bustImage = null;
+                        this.lines = null;
+                        this.player.reset();
+                        break;
+                    }
+                }
+                break;
+            case 6:
+                if (this.host.isJustPressed(16)) {
+                    this.mode = 8;
+                    // The menu opens on item 5 ("continue").
+                    this.menuCursor = 5;
+                    if (this.menuLabels == null) {
+                        this.menuLabels = new String[]{"Жизни +", "Магия +", "A\u0442\u043a +", "> lvl", "Выкл", "Прод.", "В меню", "Есть!", "Есть!", "Есть!", "Вкл"};
+                    }
+                    break;
+                } else if ((this.host.isJustPressed(128) || this.host.isJustPressed(32)) && ((this.host.midlet.magicBought || this.lives > 0) && !this.spawnLocked)) {
+                    GameScene gameScene2 = this;
+                    // two diagonal lines of shots fanning out from the player
+                    int x = this.player.x;
+                    int y = 370;
+                    while (x < 320) {
+                        gameScene2.tmpBullet = gameScene2.factory.createShot(gameScene2, 0);
+                        gameScene2.tmpBullet.spawnAt(x, y);
+                        gameScene2.tmpBullet.launchInDirection(7, 10);
+                        gameScene2.factory.createExplosion(gameScene2, 0).launchAt(x, y + 30, 10);
+                        x += 20;
+                        y += 20;
+                    }
+                    int x2 = gameScene2.player.x - 20;
+                    int y2 = 390;
+                    while (x2 > -12) {
+                        gameScene2.tmpBullet = gameScene2.factory.createShot(gameScene2, 0);
+                        gameScene2.tmpBullet.spawnAt(x2, y2);
+                        gameScene2.tmpBullet.launchInDirection(7, 10);
+                        gameScene2.factory.createExplosion(gameScene2, 0).launchAt(x2, y2 + 30, 10);
+                        x2 -= 20;
+                        y2 += 20;
+                    }
+                    if (!this.host.midlet.magicBought) {
+                        this.lives--;
+                    }
+                    this.spawnLocked = true;
+                    this.unlockTick = this.tick + 50;
+                    break;
+                }
+                break;
+            case 8:
+                if (this.host.isJustPressed(8) || this.host.isJustPressed(2)) {
+                    this.menuStates[0] = this.host.midlet.livesBought ? 1 : 0;
+                    this.menuStates[1] = this.host.midlet.magicBought ? 1 : 0;
+                    this.menuStates[2] = this.player.hardMode ? 1 : 0;
+                    this.menuCursor++;
+                    if (this.menuCursor > 6) {
+                        this.menuCursor = 0;
+                    }
+                    // Items marked bought (state 1) are skipped. Items 3 to 6 are never marked, so
+                    // the loop always stops.
+                    while (this.menuStates[this.menuCursor] == 1) {
+                        this.menuCursor++;
+                        if (this.menuCursor > 6) {
+                            this.menuCursor = 0;
+                        }
+                    }
+                    break;
+                } else if (this.host.isJustPressed(4) || this.host.isJustPressed(1)) {
+                    this.menuStates[0] = this.host.midlet.livesBought ? 1 : 0;
+                    this.menuStates[1] = this.host.midlet.magicBought ? 1 : 0;
+                    this.menuStates[2] = this.player.hardMode ? 1 : 0;
+                    this.menuCursor--;
+                    if (this.menuCursor < 0) {
+                        this.menuCursor = 6;
+                    }
+                    while (this.menuStates[this.menuCursor] == 1) {
+                        this.menuCursor--;
+                        if (this.menuCursor < 0) {
+                            this.menuCursor = 6;
+                        }
+                    }
+                    break;
+                } else if (this.host.isJustPressed(64) || this.host.isJustPressed(16)) {
+                    switch (this.menuCursor) {
+                        case 0:
+                            this.mode = 1;
+                            loadText(8, 6, 2);
+                            break;
+                        case 1:
+                            this.mode = 1;
+                            loadText(8, 6, 6);
+                            break;
+                        case 2:
+                            this.mode = 1;
+                            loadText(8, 6, 4);
+                            break;
+                        case 3:
+                            this.mode = 1;
+                            // Level skip returns to mode 4 so that the next stage loads once it is
+                            // accepted.
+                            loadText(8, 4, 3);
+                            break;
+                        case 4:
+                            if (this.host.midlet.musicOn) {
+                                this.host.midlet.musicOn = false;
+                                this.soundManager.stop(1);
+                                break;
+                            } else {
+                                this.host.midlet.musicOn = true;
+                                this.soundManager.play(1);
+                                break;
+                            }
+                        case 5:
+                            this.mode = 6;
+                            break;
+                        case 6:
+                            this.mode = 9;
+                            break;
+                    }
+                } else if (this.host.isJustPressed(32)) {
+                    this.mode = 6;
+                    break;
+                }
+                break;
+            case 9:
+                if (this.host.isJustPressed(64) || this.host.isJustPressed(16)) {
+                    // Leaving records the score once and clears it, so a later addScore does not
+                    // count it twice.
+                    this.host.nextScene = 2;
+                    this.host.midlet.addScore(this.score);
+                    this.score = 0;
+                    break;
+                } else if (this.host.isJustPressed(32)) {
+                    // When coming from a message's "No" (flag 1), cancelling reopens that message
+                    // and resets the flag to 0.
+                    if (this.afterGameFlag == 1) {
+                        this.mode = 1;
+                        this.afterGameFlag = 0;
+                        break;
+                    } else {
+                        this.mode = 8;
+                        break;
+                    }
+                }
+                break;
+        }
+        switch (this.mode) {
+            case 0:
+                if (!this.host.midlet.splashSeen) {
+                    this.host.midlet.splashSeen = true;
+                    this.host.midlet.save();
+                    this.mode = 4;
+                    return;
+                } else if (!this.host.midlet.introSeen) {
+                    this.mode = 1;
+                    loadText(0, 4, 1);
+                    return;
+                } else {
+                    this.mode = 4;
+                    return;
+                }
+            case 1:
+            case 2:
+            case 3:
+            default:
+                return;
+            case 4:
+                GameScene gameScene3 = this;
+                gameScene3.lines = null;
+                gameScene3.backImage = null;
+                gameScene3.stageText = null;
+                gameScene3.messageLines = null;
+                gameScene3.menuLabels = null;
+                gameScene3.textS = null;
+                gameScene3.textC = null;
+                gameScene3.tmpEnemy = null;
+                gameScene3.tmpBullet = null;
+                gameScene3.tmpBullet2 = null;
+                gameScene3.tmpPickup = null;
+                gameScene3.eventArgs = null;
+                System.gc();
+                // -1 can never equal tick, which starts at 0 and only grows, so no fade fires
+                // until stageDone sets a real end tick.
+                gameScene3.fadeEndTick = -1;
+                gameScene3.progressWidth = 0;
+                gameScene3.repaintAndWait();
+                if (gameScene3.playerBullets == null) {
+                    gameScene3.playerBullets = new Vector();
+                }
+                if (gameScene3.enemies == null) {
+                    gameScene3.enemies = new Vector();
+                }
+                if (gameScene3.enemyBullets == null) {
+                    gameScene3.enemyBullets = new Vector();
+                }
+                if (gameScene3.pickups == null) {
+                    gameScene3.pickups = new Vector();
+                }
+                if (gameScene3.particles == null) {
+                    gameScene3.particles = new Vector();
+                }
+                gameScene3.repaintAndWait();
+                if (gameScene3.factory == null) {
+                    gameScene3.factory = new SpriteFactory2();
+                }
+                gameScene3.repaintAndWait();
+                if (gameScene3.eventArgs == null) {
+                    gameScene3.eventArgs = new int[9];
+                }
+                gameScene3.tick = 0;
+                // spawnLayer is passed as the speed argument of every player shot spawned in mode
+                // 6.
+                gameScene3.spawnLayer = 8;
+                gameScene3.scrollY = 0;
+                gameScene3.scrollX = 0;
+                gameScene3.lineOffset = 0;
+                gameScene3.fadeWidth = 0;
+                gameScene3.spawnLocked = false;
+                gameScene3.retry = false;
+                gameScene3.stageDone = false;
+                gameScene3.repaintAndWait();
+                String readResourceText = GraphicsUtil.readResourceText("/tt.txt");
+                // Stage briefing key cycles with period 4: level 1 and level 5 both read
+                // "@strInfo1=", level 4 reads "@strInfo4=". The text runs from just after the "="
+                // up to the next "@@".
+                int indexOf = readResourceText.indexOf(new StringBuffer("@strInfo").append(((gameScene3.host.midlet.level - 1) % 4) + 1).append("=").toString());
+                int indexOf2 = readResourceText.indexOf("=", indexOf);
+                // Briefing lines are wrapped to 160 pixels so they fit left of the portrait drawn
+                // at the bottom right in mode 5.
+                gameScene3.lines = GraphicsUtil.wrapText(readResourceText.substring(indexOf2 + 1, readResourceText.indexOf("@@", indexOf2)), gameScene3.font, 160);
+                if (gameScene3.lifeImage == null) {
+                    gameScene3.lifeImage = GraphicsUtil.loadImageIfNull(gameScene3.lifeImage, "/life.png");
+                }
+                if (gameScene3.num01Image == null) {
+                    gameScene3.num01Image = GraphicsUtil.loadImageIfNull(gameScene3.num01Image, "/num01.png");
+                }
+                if (gameScene3.num02Image == null) {
+                    gameScene3.num02Image = GraphicsUtil.loadImageIfNull(gameScene3.num02Image, "/num02.png");
+                }
+                if (gameScene3.flushNumImage == null) {
+                    gameScene3.flushNumImage = GraphicsUtil.loadImageIfNull(gameScene3.flushNumImage, "/flushNum.png");
+                }
+                if (gameScene3.lifeBarImage == null) {
+                    gameScene3.lifeBarImage = GraphicsUtil.loadImageIfNull(gameScene3.lifeBarImage, "/lifeBar.png");
+                }
+                if (gameScene3.bustImage == null) {
+                    gameScene3.bustImage = GraphicsUtil.loadImageIfNull(gameScene3.bustImage, "/bust.png");
+                }
+                if (gameScene3.pressImage == null) {
+                    // Both pick-ups cycle through ((level - 1) % 3) + 1 for the background and
+                    // ((level - 1) % 4) + 1 for text and stage files, so level 5 uses back2.png
+                    // with stage1.txt and @strInfo1; the two files repeat on different periods.
+                    gameScene3.pressImage = GraphicsUtil.loadImageIfNull(gameScene3.pressImage, "/press.png");
+                }
+                if (gameScene3.buttonsImage == null) {
+                    gameScene3.buttonsImage = GraphicsUtil.loadImageIfNull(gameScene3.buttonsImage, "/buttons.png");
+                }
+                gameScene3.backImage = GraphicsUtil.loadImage(new StringBuffer("/back").append(((gameScene3.host.midlet.level - 1) % 3) + 1).append(".png").toString());
+                // maxScroll is how far the background can pan sideways; a background 240 pixels
+                // wide gives 0 and disables panning, and one narrower than the screen gives a
+                // negative limit that also stops panning right.
+                gameScene3.maxScroll = gameScene3.backImage.getWidth() - 240;
+                // The player and the starting three lives are created only once; later stages keep
+                // the same ship and remaining lives because release() is what clears player.
+                if (gameScene3.player == null) {
+                    GameScene gameScene4 = gameScene3;
+                    gameScene3.player = new PlayerShip(new Animation("/player.ani"), new Animation("/son.ani"), gameScene4);
+                    gameScene3.host.lives = 3;
+                }
+                gameScene3.repaintAndWait();
+                gameScene3.loadStage();
+                gameScene3.repaintAndWait();
+                if (gameScene3.soundManager == null) {
+                    gameScene3.soundManager = MusicPlayer.getInstance();
+                }
+                // Mode 4 runs all loading in one tick and then steps to 5 (briefing); the
+                // repaintAndWait calls in between are the only screen updates during that tick.
+                gameScene3.mode++;
+                if (gameScene3.host.midlet.musicOn) {
+                    gameScene3.soundManager.play(1);
+                }
+                System.gc();
+                return;
+            case 5:
+                this.tick++;
+                // Vertical scroll wraps from 320 to 1, never to 0. Mode 5 and mode 6 paint the
+                // background as two strips split at scrollY.
+                if (this.scrollY + 1 > 320) {
+                    this.scrollY = 1;
+                } else {
+                    this.scrollY++;
+                }
+                if (!this.host.isHeld(8) && !this.host.isJustPressed(8)) {
+                    if ((this.host.isHeld(4) || this.host.isJustPressed(4)) && this.scrollX > 0) {
+                        this.scrollX -= 2;
+                        return;
+                    }
+                    return;
+                } else if (this.scrollX < this.maxScroll) {
+                    this.scrollX += 2;
+                    return;
+                } else {
+                    return;
+                }
+            case 6:
+                this.tick++;
+                if (this.scrollY + 1 > 320) {
+                    this.scrollY = 1;
+                } else {
+                    this.scrollY++;
+                }
+                if (this.host.isHeld(8) || this.host.isJustPressed(8)) {
+                    if (this.scrollX < this.maxScroll) {
+                        this.scrollX += 2;
+                    }
+                } else if ((this.host.isHeld(4) || this.host.isJustPressed(4)) && this.scrollX > 0) {
+                    this.scrollX -= 2;
+                }
+                this.player.update();
+                if (this.tick % 6 == 0) {
+                    GameScene gameScene5 = this;
+                    // animCycle*4+animPhase chooses the shot pattern, emitted every 6 ticks. For
+                    // example cycle 1, phase 2 gives 6, two shots 5 pixels either side. Values
+                    // outside 5 to 12 fire nothing.
+                    switch ((gameScene5.player.animCycle << 2) + gameScene5.player.animPhase) {
+                        case 5:
+                            gameScene5.spawnEffect(1, 7, gameScene5.spawnLayer, gameScene5.player, 0, 0);
+                            break;
+                        case 6:
+                            gameScene5.spawnEffect(1, 7, gameScene5.spawnLayer, gameScene5.player, -5, 0);
+                            gameScene5.spawnEffect(1, 7, gameScene5.spawnLayer, gameScene5.player, 5, 0);
+                            break;
+                        case 7:
+                            gameScene5.spawnEffect(1, 25, gameScene5.spawnLayer, gameScene5.player, 0, 0);
+                            gameScene5.spawnEffect(1, 7, gameScene5.spawnLayer, gameScene5.player, 0, 0);
+                            gameScene5.spawnEffect(1, 26, gameScene5.spawnLayer, gameScene5.player, 0, 0);
+                            break;
+                        case 8:
+                            gameScene5.spawnEffect(1, 6, gameScene5.spawnLayer, gameScene5.player, 0, 0);
+                            gameScene5.spawnEffect(1, 25, gameScene5.spawnLayer, gameScene5.player, 0, 0);
+                            gameScene5.spawnEffect(1, 7, gameScene5.spawnLayer, gameScene5.player, 0, 0);
+                            gameScene5.spawnEffect(1, 26, gameScene5.spawnLayer, gameScene5.player, 0, 0);
+                            gameScene5.spawnEffect(1, 8, gameScene5.spawnLayer, gameScene5.player, 0, 0);
+                            break;
+                        case 9:
+                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, 0, 0);
+                            break;
+                        case 10:
+                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, -5, 0);
+                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, 5, 0);
+                            break;
+                        case 11:
+                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, -8, 0);
+                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, 0, -8);
+                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, 8, 0);
+                            break;
+                        case 12:
+                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, -16, 0);
+                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, -8, -8);
+                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, 0, -16);
+                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, 8, -8);
+                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, 16, 0);
+                            break;
+                    }
+                }
+                spawnStageEntries();
+                updateSprites();
+                checkCollisions();
+                removeDead();
+                // The fade starts 100 ticks after the screen clears. stageDone is reset so the end
+                // tick is set only once.
+                if (this.stageDone && this.enemies.size() == 0 && this.enemyBullets.size() == 0) {
+                    this.fadeEndTick = this.tick + 100;
+                    this.stageDone = false;
+                }
+                // The fade takes priority. If a bomb unlock lands on the same tick it is skipped,
+                // and the lock stays until the next stage resets spawnLocked.
+                if (this.fadeEndTick == this.tick) {
+                    this.mode = 7;
+                    return;
+                } else if (this.unlockTick == this.tick) {
+                    this.spawnLocked = false;
+                    break;
+                }
+                break;
+            case 7:
+                this.fadeWidth += 10;
+                ((Canvas) this.host).repaint();
+                ((Canvas) this.host).serviceRepaints();
+                // Each tick closes 10 pixels from each side, so after 12 ticks the two 120-pixel
+                // bars meet. The level then rises and loading starts again from mode 0.
+                if (this.fadeWidth >= 120) {
+                    this.host.midlet.level++;
+                    this.mode = 0;
+                    return;
+                }
+                return;
+            case 8:
+                return;
+        }
+        // A dead player respawns while lives remain or when the fast flag is set; that flag is set
+        // by the mode-2 purchase for message 2.
+        if (this.player != null && !this.player.alive && (this.player.fast || this.host.lives > 0)) {
+            this.player.reset();
+        }
+        // With no lives left, retry opens message 5 from mode 6. Confirming that message in mode 2
+        // gives 2 lives and returns to mode 6.
+        if (this.player != null && !this.player.alive && this.host.lives == 0) {
+            this.retry = true;
+        }
+        if (this.retry) {
+            this.mode = 1;
+            loadText(0, 6, 5);
+        }
+    }
+
+    private void checkCollisions() {
+        // Enemy bullets only hit the player once player.timer passes 80. Body contact with enemies
+        // ignores this timer.
+        if (this.player.timer > 80) {
+            // Every list is walked from the end, so kill() calls made during the walk cannot shift
+            // the indices still to be visited. Removal happens later in removeDead.
+            for (int size = this.enemyBullets.size() - 1; size >= 0; size--) {
+                this.tmpBullet = (Bullet) this.enemyBullets.elementAt(size);
+                if (GraphicsUtil.collides(this.tmpBullet, this.player)) {
+                    this.tmpBullet.kill(false);
+                    this.player.onHit();
+                }
+            }
+        }
+        for (int size2 = this.pickups.size() - 1; size2 >= 0; size2--) {
+            this.tmpPickup = (Particle) this.pickups.elementAt(size2);
+            if (GraphicsUtil.collides(this.tmpPickup, this.player)) {
+                this.tmpPickup.kill(false);
+                this.player.onEvent(this.tmpPickup.frame);
+            }
+        }
+        for (int size3 = this.playerBullets.size() - 1; size3 >= 0; size3--) {
+            this.tmpBullet = (Bullet) this.playerBullets.elementAt(size3);
+            // Type 0 shots also cancel enemy bullets and survive hitting enemies, but their frames
+            // value, which is their damage, drops to 0, so they do no further damage.
+            if (this.tmpBullet.type == 0) {
+                for (int size4 = this.enemyBullets.size() - 1; size4 >= 0; size4--) {
+                    this.tmpBullet2 = (Bullet) this.enemyBullets.elementAt(size4);
+                    if (GraphicsUtil.collides(this.tmpBullet2, this.tmpBullet)) {
+                        this.tmpBullet2.kill(false);
+                    }
+                }
+            }
+            for (int size5 = this.enemies.size() - 1; size5 >= 0; size5--) {
+                this.tmpEnemy = (Enemy) this.enemies.elementAt(size5);
+                if (GraphicsUtil.collides(this.tmpBullet, this.tmpEnemy)) {
+                    this.tmpEnemy.takeDamage(this.tmpBullet.frames);
+                    if (this.tmpBullet.type != 0) {
+                        this.tmpBullet.kill(false);
+                    } else {
+                        this.tmpBullet.frames = 0;
+                    }
+                }
+            }
+        }
+        for (int size6 = this.enemies.size() - 1; size6 >= 0; size6--) {
+            this.tmpEnemy = (Enemy) this.enemies.elementAt(size6);
+            if (GraphicsUtil.collides(this.player, this.tmpEnemy)) {
+                this.tmpEnemy.takeDamage(4);
+                this.player.onHit();
+            }
+        }
+    }
+
+    // Each stage entry reads "count=<tick>;" followed by nine ";"-terminated numbers and a flag.
+    private void loadStage() {
+        this.stageText = GraphicsUtil.readResourceText(new StringBuffer("/stage").append(((this.host.midlet.level - 1) % 4) + 1).append(".txt").toString());
+        // 42 is the character '*'; its last position marks the end of the entries, and
+        // spawnStageEntries stops once parsePos reaches it.
+        this.stageEnd = this.stageText.lastIndexOf(42);
+        this.parsePos = this.stageText.indexOf("count=");
+        this.parseEnd = this.stageText.indexOf(";", this.parsePos);
+        // The +6 skips the six characters of "count=". A missing "count=" gives -1 and makes this
+        // substring throw.
+        this.nextEventTick = Integer.parseInt(this.stageText.substring(this.parsePos + 6, this.parseEnd));
+        this.parsePos = this.parseEnd + 1;
+        // eventArgs has 9 slots, so exactly nine numbers follow the tick in each entry, in the
+        // order read by spawnStageEntries.
+        for (int i = 0; i < this.eventArgs.length; i++) {
+            this.parseEnd = this.stageText.indexOf(";", this.parsePos);
+            this.eventArgs[i] = Integer.parseInt(this.stageText.substring(this.parsePos, this.parseEnd));
+            this.parsePos = this.parseEnd + 1;
+        }
+        this.parseEnd = this.stageText.indexOf(";", this.parsePos);
+        // Only the exact text "true" sets the flag; any other value, including "TRUE", reads as
+        // false.
+        this.lastFlag = "true".equals(this.stageText.substring(this.parsePos, this.parseEnd));
+    }
+
+    /**
+     * Loops instead of returning after one entry so that several entries sharing the same tick all
+     * spawn in one frame. Entries must be in rising tick order: a tick already passed is never
+     * equal to tick again, so that entry and every one after it would never spawn.
+     */
+    private void spawnStageEntries() {
+        while (true) {
+            if (this.tick != this.nextEventTick) {
+                return;
+            }
+            int type = this.eventArgs[0];
+            int x = this.eventArgs[1];
+            int y = this.eventArgs[2];
+            int direction = this.eventArgs[3];
+            int movement = this.eventArgs[4];
+            int speed = this.eventArgs[5];
+            int effect = this.eventArgs[6];
+            // The flag parsed after the nine numbers becomes the enemy's dropsExtra.
+            boolean dropsExtra = this.lastFlag;
+            int health = this.eventArgs[7];
+            int effectSprite = this.eventArgs[8];
+            int enemyHealth = health;
+            boolean enemyDropsExtra = dropsExtra;
+            int enemyEffect = effect;
+            Enemy createEnemy = this.factory.createEnemy(this, type);
+            createEnemy.spawn(x, y);
+            createEnemy.direction = direction;
+            createEnemy.movement = movement;
+            createEnemy.speed = speed;
+            createEnemy.effect = enemyEffect;
+            createEnemy.dropsExtra = enemyDropsExtra;
+            createEnemy.health = enemyHealth;
+            createEnemy.effectSprite = effectSprite;
+            // Velocity is derived from direction, movement and speed, so it must be computed after
+            // those three fields are set.
+            createEnemy.updateVelocity();
+            // parseEnd still points at the flag's ';', so this moves parsePos to the start of the
+            // next entry before testing the end marker.
+            this.parsePos = this.parseEnd + 1;
+            if (this.parsePos >= this.stageEnd) {
+                // With no entries left, stageDone is set. The fade to the next stage waits until
+                // all enemies and enemy bullets are gone (see mode 6).
+                this.stageDone = true;
+                return;
+            }
+            this.parsePos = this.stageText.indexOf("count=", this.parsePos);
+            this.parseEnd = this.stageText.indexOf(";", this.parsePos);
+            this.nextEventTick = Integer.parseInt(this.stageText.substring(this.parsePos + 6, this.parseEnd));
+            this.parsePos = this.parseEnd + 1;
+            for (int i12 = 0; i12 < this.eventArgs.length; i12++) {
+                this.parseEnd = this.stageText.indexOf(";", this.parsePos);
+                this.eventArgs[i12] = Integer.parseInt(this.stageText.substring(this.parsePos, this.parseEnd));
+                this.parsePos = this.parseEnd + 1;
+            }
+            this.parseEnd = this.stageText.indexOf(";", this.parsePos);
+            this.lastFlag = "true".equals(this.stageText.substring(this.parsePos, this.parseEnd));
+        }
+    }
+
+    private void spawnEffect(int spriteType, int direction, int speed, Sprite source, int offsetX, int offsetY) {
+        this.tmpBullet = this.factory.createShot(this, spriteType);
+        this.tmpBullet.spawnAt(source.x + offsetX, source.y + offsetY);
+        // Direction 0 means aimed at the player's current position; any other value is a fixed
+        // direction.
+        if (direction == 0) {
+            this.tmpBullet.launchAt(this.player.x, this.player.y, speed);
+        } else {
+            this.tmpBullet.launchInDirection(direction, speed);
+        }
+    }
+
+    public final void spawnBullet(int group, int direction, int speed, int x, int y) {
+        this.tmpBullet = this.factory.createShot(this, 6);
+        this.tmpBullet.group = group;
+        this.tmpBullet.spawnAt(x, y);
+        if (direction == 0) {
+            this.tmpBullet.launchAt(this.player.x, this.player.y, 7);
+        } else {
+            this.tmpBullet.launchInDirection(direction, 7);
+        }
+    }
+
+    public final void spawnRain() {
+        for (int i = 1; i < 24; i += 2) {
+            this.tmpBullet = this.factory.createShot(this, 5);
+            this.tmpBullet.spawnAt(this.player.x, this.player.y);
+            this.tmpBullet.launchInDirection(i, 18);
+            Bullet bullet = this.tmpBullet;
+            // Twelve shots at odd directions 1 to 23. frame = i % 6 cycles 1, 3, 5 for their look.
+            int frame = i % 6;
+            bullet.group = 0;
+            bullet.frame = frame;
+        }
+    }
+
+    private void removeDead() {
+        // Dead sprites are dropped back to front so removeElementAt does not shift indices that
+        // have not yet been checked.
+        this.loopIndex = this.playerBullets.size() - 1;
+        while (this.loopIndex >= 0) {
+            if (!((Sprite) this.playerBullets.elementAt(this.loopIndex)).alive) {
+                this.playerBullets.removeElementAt(this.loopIndex);
+            }
+            this.loopIndex--;
+        }
+        this.loopIndex = this.enemies.size() - 1;
+        while (this.loopIndex >= 0) {
+            if (!((Sprite) this.enemies.elementAt(this.loopIndex)).alive) {
+                this.enemies.removeElementAt(this.loopIndex);
+            }
+            this.loopIndex--;
+        }
+        this.loopIndex = this.enemyBullets.size() - 1;
+        while (this.loopIndex >= 0) {
+            if (!((Sprite) this.enemyBullets.elementAt(this.loopIndex)).alive) {
+                this.enemyBullets.removeElementAt(this.loopIndex);
+            }
+            this.loopIndex--;
+        }
+        this.loopIndex = this.pickups.size() - 1;
+        while (this.loopIndex >= 0) {
+            if (!((Sprite) this.pickups.elementAt(this.loopIndex)).alive) {
+                this.pickups.removeElementAt(this.loopIndex);
+            }
+            this.loopIndex--;
+        }
+        this.loopIndex = this.particles.size() - 1;
+        while (this.loopIndex >= 0) {
+            if (!((Sprite) this.particles.elementAt(this.loopIndex)).alive) {
+                this.particles.removeElementAt(this.loopIndex);
+            }
+            this.loopIndex--;
+        }
+    }
+
+    private void drawSprites(Graphics graphics) {
+        this.loopIndex = this.enemies.size() - 1;
+        while (this.loopIndex >= 0) {
+            ((Enemy) this.enemies.elementAt(this.loopIndex)).draw(graphics);
+            this.loopIndex--;
+        }
+        this.loopIndex = this.playerBullets.size() - 1;
+        while (this.loopIndex >= 0) {
+            ((Bullet) this.playerBullets.elementAt(this.loopIndex)).draw(graphics);
+            this.loopIndex--;
+        }
+        this.loopIndex = this.enemyBullets.size() - 1;
+        while (this.loopIndex >= 0) {
+            ((Bullet) this.enemyBullets.elementAt(this.loopIndex)).draw(graphics);
+            this.loopIndex--;
+        }
+        this.loopIndex = this.pickups.size() - 1;
+        while (this.loopIndex >= 0) {
+            ((Particle) this.pickups.elementAt(this.loopIndex)).draw(graphics);
+            this.loopIndex--;
+        }
+        this.loopIndex = this.particles.size() - 1;
+        while (this.loopIndex >= 0) {
+            ((Sprite) this.particles.elementAt(this.loopIndex)).draw(graphics);
+            this.loopIndex--;
+        }
+    }
+
+    private void updateSprites() {
+        this.loopIndex = this.enemyBullets.size() - 1;
+        while (this.loopIndex >= 0) {
+            ((Bullet) this.enemyBullets.elementAt(this.loopIndex)).update();
+            this.loopIndex--;
+        }
+        this.loopIndex = this.enemies.size() - 1;
+        while (this.loopIndex >= 0) {
+            ((Enemy) this.enemies.elementAt(this.loopIndex)).update();
+            this.loopIndex--;
+        }
+        this.loopIndex = this.playerBullets.size() - 1;
+        while (this.loopIndex >= 0) {
+            ((Bullet) this.playerBullets.elementAt(this.loopIndex)).update();
+            this.loopIndex--;
+        }
+        this.loopIndex = this.pickups.size() - 1;
+        while (this.loopIndex >= 0) {
+            ((Particle) this.pickups.elementAt(this.loopIndex)).update();
+            this.loopIndex--;
+        }
+        this.loopIndex = this.particles.size() - 1;
+        while (this.loopIndex >= 0) {
+            ((Sprite) this.particles.elementAt(this.loopIndex)).update();
+            this.loopIndex--;
+        }
+    }
+}
