@@ -19,68 +19,68 @@ public final class Bullet extends Sprite {
 
     public Bullet(Animation sprite, int type) {
         super(sprite, type);
-        animation = sprite;
-        row = 0;
-        frame = 0;
+        anim = sprite;
+        animNo = 0;
+        num = 0;
         // Type 0 bullets get frames set to 10, and the out-of-bounds check only tests them against
         // the top edge.
         if (type == 0) {
             frames = 10;
         }
-        width = sprite.frameSize(row, frame)[0];
-        height = sprite.frameSize(row, frame)[1];
+        rw = sprite.getSize(animNo, num)[0];
+        rh = sprite.getSize(animNo, num)[1];
     }
 
     public final void update() {
-        if (!active) {
+        if (!alive) {
             return;
         }
 
         // Move toward parent if it has one and it's active //
-        if (hasParent && parent.active) {
-            launchAt(parent.x, parent.y, speed);
+        if (hasParent && parent.alive) {
+            launchAt(parent.ax, parent.ay, speed);
         }
 
         // Travel in a straight line, away from the starting point //
         travelled += speed;
         // Integer math multiplies before dividing, to keep precision; at most speed times 1000 per
         // step.
-        x = startX + travelled * velX / 1000;
-        y = startY + travelled * velY / 1000;
+        ax = startX + travelled * velX / 1000;
+        ay = startY + travelled * velY / 1000;
 
         // Type specific rotation //
         switch (kind) {
             case 2:
-                frame = (++frame > 2) ? 0 : frame;
+                num = (++num > 2) ? 0 : num;
                 break;
             case 3:
                 if (hasParent) {
-                    frame = GraphicsUtil.getDirection(x, y, parent.x, parent.y) - 1;
+                    num = GraphicsUtil.getDirection(ax, ay, parent.ax, parent.ay) - 1;
                 }
                 break;
             case 7:
                 // Post-increment cycles the frame through 0, 1, 2 and back to 0.
-                frame = (frame++ > 1) ? 0 : frame;
+                num = (num++ > 1) ? 0 : num;
                 break;
             case 10:
                 // Type 10 plays four frames once and then deactivates.
-                frame++;
-                if (frame > 3) {
-                    active = false;
+                num++;
+                if (num > 3) {
+                    alive = false;
                 }
                 break;
         }
 
         // Out of bounds check //
         if (kind == 0) {
-            if (y < -height) {
-                active = false;
+            if (ay < -rh) {
+                alive = false;
             }
-        } else if (x < -width
-                || x > 240 + width
-                || y < -height
-                || y > 320 + height) {
-            active = false;
+        } else if (ax < -rw
+                || ax > 240 + rw
+                || ay < -rh
+                || ay > 320 + rh) {
+            alive = false;
             // Releasing the target lets PlayerShip choose this enemy again for a new homing shot.
             if (hasParent) {
                 parent.targeted = false;
@@ -89,13 +89,13 @@ public final class Bullet extends Sprite {
     }
 
     public final void spawnAt(int spawnX, int spawnY) {
-        x = spawnX;
-        y = spawnY;
-        active = true;
+        ax = spawnX;
+        ay = spawnY;
+        alive = true;
     }
 
     public final void kill(boolean rewardPoints) {
-        active = false;
+        alive = false;
 
         if (hasParent) {
             parent.targeted = false;
@@ -103,8 +103,8 @@ public final class Bullet extends Sprite {
     }
 
     public final void launchAt(int tX, int tY, int v) {
-        startX = x;
-        startY = y;
+        startX = ax;
+        startY = ay;
         travelled = 0;
         speed = v;
         // Normalises the offset to length 1000. For example, a target 30 right and 40 down gives a
@@ -125,8 +125,8 @@ public final class Bullet extends Sprite {
      * velocity.
      */
     public final void launchInDirection(int dir, int v) {
-        startX = x;
-        startY = y;
+        startX = ax;
+        startY = ay;
         travelled = 0;
         speed = v;
         switch (dir) {

@@ -25,7 +25,7 @@ public final class Enemy extends Sprite {
     private int t = 0;
     private int turnStep = 1;
     public boolean dropsExtra = false;
-    public boolean active = false;
+    public boolean targeted = false;
 
     public Enemy(Animation anim, int i, GameScene g) {
         super(anim, i);
@@ -40,7 +40,7 @@ public final class Enemy extends Sprite {
      * Advances one tick: moves along the current leg, then applies the per-pattern rule chosen by
      * move, then fires according to effect. Does nothing once alive is false.
      */
-    public final void move3() {
+    public final void update() {
         if (this.alive) {
             this.t++;
             // Speed changes before distance, so a new deltaSpeed takes effect on the same tick it
@@ -979,16 +979,16 @@ public final class Enemy extends Sprite {
     public final void crash(int dam) {
         this.curFrame -= dam;
         if (this.curFrame < 0) {
-            this.gs.spriteFactory.createExplosion(this.gs, 0).createExplosion(this.ax, this.ay);
+            this.gs.factory.createExplosion(this.gs, 0).createExplosion(this.ax, this.ay);
             if (this.dropsExtra) {
                 // Destroyed enemies flagged this way also release a bonus particle.
-                this.gs.spriteFactory.createBonus(this.gs, 0).createExplosion(this.ax, this.ay);
+                this.gs.factory.createBonus(this.gs, 0).createExplosion(this.ax, this.ay);
             }
             this.alive = false;
-            this.gs.add_score += 100;
+            this.gs.score += 100;
             return;
         }
-        this.gs.spriteFactory.createExplosion(this.gs, 1).createExplosion(this.ax, this.ay);
+        this.gs.factory.createExplosion(this.gs, 1).createExplosion(this.ax, this.ay);
     }
 
     // Starts a new leg from the current position; dir selects one of 24 headings, 15 degrees apart.

@@ -90,7 +90,7 @@ public final class GameScene implements Scene {
      * Only the message-screen images load here; the in-game ones load in mode 4. Mode 0 then
      * routes to the splash, the intro message or the first stage.
      */
-    public final void loadImages() {
+    public final void load() {
         this.mode = 0;
         if (this.scrollBarImage == null) {
             this.scrollBarImage = GraphicsUtil.loadImageIfNull(this.scrollBarImage, "/scroll_bar.png");
@@ -135,7 +135,7 @@ public final class GameScene implements Scene {
         graphics.drawString(this.title, 240 - 4 * this.charWidth, 320 - this.lineHeight, 0);
     }
 
-    public final void paint(Graphics graphics) {
+    public final void render(Graphics graphics) {
         graphics.setFont(this.font);
         switch (this.mode) {
             case 1:
@@ -240,8 +240,8 @@ public final class GameScene implements Scene {
                 for (int i7 = 0; i7 < this.menuStates.length; i7++) {
                     this.menuStates[i7] = 0;
                 }
-                this.menuStates[0] = this.host.midlet.livesBought ? 1 : 0;
-                this.menuStates[1] = this.host.midlet.magicBought ? 1 : 0;
+                this.menuStates[0] = this.host.midlet.soundEnabled ? 1 : 0;
+                this.menuStates[1] = this.host.midlet.vibrateEnabled ? 1 : 0;
                 this.menuStates[2] = this.player.hardMode ? 1 : 0;
                 // Assigned after the bought flags, so the highlighted item always draws as
                 // selected even if it was bought.
@@ -264,7 +264,7 @@ public final class GameScene implements Scene {
                     }
                     // Item 4 is the music toggle; its label switches to index 10 while music is
                     // off.
-                    if (i8 == 4 && !this.host.midlet.musicOn) {
+                    if (i8 == 4 && !this.host.midlet.enabled) {
                         labelIndex = 10;
                     }
                     // Rows start four line heights above the centre plus 6, inside the framed box
@@ -290,7 +290,7 @@ public final class GameScene implements Scene {
      * must go through mode 0/4, which reloads the cleared fields. player, factory and the lists
      * are re-created there, and host.lives is reset to 3.
      */
-    public final void release() {
+    public final void unload() {
         this.messageLines = null;
         this.lines = null;
         this.menuLabels = null;
@@ -348,7 +348,7 @@ public final class GameScene implements Scene {
         this.messageId = messageId;
     }
 
-    public final void updateLogic() {
+    public final void update() {
         switch (this.mode) {
             case 1:
                 if (this.host.isJustPressed(16) || this.host.isJustPressed(64)) {
@@ -389,7 +389,7 @@ public final class GameScene implements Scene {
                         break;
                     } else if (this.messageId == 2) {
                         this.player.fast = true;
-                        this.host.midlet.livesBought = true;
+                        this.host.midlet.soundEnabled = true;
                         this.host.midlet.addScore(this.score);
                         this.mode = this.returnMode;
                         break;
@@ -406,14 +406,14 @@ public final class GameScene implements Scene {
                         break;
                     } else if (this.messageId == 1) {
                         this.host.midlet.introSeen = true;
-                        this.host.midlet.save();
+                        this.host.midlet.saveScores();
                         // After the intro is accepted the first stage loads; introSeen is saved so
                         // the intro is not shown again.
                         this.mode = 4;
                         break;
                     } else if (this.messageId == 6) {
-                        this.host.midlet.magicBought = true;
-                        this.host.midlet.save();
+                        this.host.midlet.vibrateEnabled = true;
+                        this.host.midlet.saveScores();
                         this.mode = this.returnMode;
                         break;
                     }
@@ -458,10 +458,10 @@ public final class GameScene implements Scene {
                         this.menuLabels = new String[]{"Жизни +", "Магия +", "A\u0442\u043a +", "> lvl", "Выкл", "Прод.", "В меню", "Есть!", "Есть!", "Есть!", "Вкл"};
                     }
                     break;
-                } else if ((this.host.isJustPressed(128) || this.host.isJustPressed(32)) && ((this.host.midlet.magicBought || this.lives > 0) && !this.spawnLocked)) {
+                } else if ((this.host.isJustPressed(128) || this.host.isJustPressed(32)) && ((this.host.midlet.vibrateEnabled || this.lives > 0) && !this.spawnLocked)) {
                     GameScene gameScene2 = this;
                     // two diagonal lines of shots fanning out from the player
-                    int x = this.player.x;
+                    int x = this.player.ax;
                     int y = 370;
                     while (x < 320) {
                         gameScene2.tmpBullet = gameScene2.factory.createShot(gameScene2, 0);
@@ -471,7 +471,7 @@ public final class GameScene implements Scene {
                         x += 20;
                         y += 20;
                     }
-                    int x2 = gameScene2.player.x - 20;
+                    int x2 = gameScene2.player.ax - 20;
                     int y2 = 390;
                     while (x2 > -12) {
                         gameScene2.tmpBullet = gameScene2.factory.createShot(gameScene2, 0);
@@ -481,7 +481,7 @@ public final class GameScene implements Scene {
                         x2 -= 20;
                         y2 += 20;
                     }
-                    if (!this.host.midlet.magicBought) {
+                    if (!this.host.midlet.vibrateEnabled) {
                         this.lives--;
                     }
                     this.spawnLocked = true;
@@ -491,8 +491,8 @@ public final class GameScene implements Scene {
                 break;
             case 8:
                 if (this.host.isJustPressed(8) || this.host.isJustPressed(2)) {
-                    this.menuStates[0] = this.host.midlet.livesBought ? 1 : 0;
-                    this.menuStates[1] = this.host.midlet.magicBought ? 1 : 0;
+                    this.menuStates[0] = this.host.midlet.soundEnabled ? 1 : 0;
+                    this.menuStates[1] = this.host.midlet.vibrateEnabled ? 1 : 0;
                     this.menuStates[2] = this.player.hardMode ? 1 : 0;
                     this.menuCursor++;
                     if (this.menuCursor > 6) {
@@ -508,8 +508,8 @@ public final class GameScene implements Scene {
                     }
                     break;
                 } else if (this.host.isJustPressed(4) || this.host.isJustPressed(1)) {
-                    this.menuStates[0] = this.host.midlet.livesBought ? 1 : 0;
-                    this.menuStates[1] = this.host.midlet.magicBought ? 1 : 0;
+                    this.menuStates[0] = this.host.midlet.soundEnabled ? 1 : 0;
+                    this.menuStates[1] = this.host.midlet.vibrateEnabled ? 1 : 0;
                     this.menuStates[2] = this.player.hardMode ? 1 : 0;
                     this.menuCursor--;
                     if (this.menuCursor < 0) {
@@ -543,12 +543,12 @@ public final class GameScene implements Scene {
                             loadText(8, 4, 3);
                             break;
                         case 4:
-                            if (this.host.midlet.musicOn) {
-                                this.host.midlet.musicOn = false;
+                            if (this.host.midlet.enabled) {
+                                this.host.midlet.enabled = false;
                                 this.soundManager.stop(1);
                                 break;
                             } else {
-                                this.host.midlet.musicOn = true;
+                                this.host.midlet.enabled = true;
                                 this.soundManager.play(1);
                                 break;
                             }
@@ -590,7 +590,7 @@ public final class GameScene implements Scene {
             case 0:
                 if (!this.host.midlet.splashSeen) {
                     this.host.midlet.splashSeen = true;
-                    this.host.midlet.save();
+                    this.host.midlet.saveScores();
                     this.mode = 4;
                     return;
                 } else if (!this.host.midlet.introSeen) {
@@ -718,7 +718,7 @@ public final class GameScene implements Scene {
                 // Mode 4 runs all loading in one tick and then steps to 5 (briefing); the
                 // repaintAndWait calls in between are the only screen updates during that tick.
                 gameScene3.mode++;
-                if (gameScene3.host.midlet.musicOn) {
+                if (gameScene3.host.midlet.enabled) {
                     gameScene3.soundManager.play(1);
                 }
                 System.gc();
@@ -874,14 +874,14 @@ public final class GameScene implements Scene {
             this.tmpPickup = (Particle) this.pickups.elementAt(size2);
             if (GraphicsUtil.collides(this.tmpPickup, this.player)) {
                 this.tmpPickup.kill(false);
-                this.player.onEvent(this.tmpPickup.frame);
+                this.player.onEvent(this.tmpPickup.num);
             }
         }
         for (int size3 = this.playerBullets.size() - 1; size3 >= 0; size3--) {
             this.tmpBullet = (Bullet) this.playerBullets.elementAt(size3);
             // Type 0 shots also cancel enemy bullets and survive hitting enemies, but their frames
             // value, which is their damage, drops to 0, so they do no further damage.
-            if (this.tmpBullet.type == 0) {
+            if (this.tmpBullet.kind == 0) {
                 for (int size4 = this.enemyBullets.size() - 1; size4 >= 0; size4--) {
                     this.tmpBullet2 = (Bullet) this.enemyBullets.elementAt(size4);
                     if (GraphicsUtil.collides(this.tmpBullet2, this.tmpBullet)) {
@@ -892,8 +892,8 @@ public final class GameScene implements Scene {
             for (int size5 = this.enemies.size() - 1; size5 >= 0; size5--) {
                 this.tmpEnemy = (Enemy) this.enemies.elementAt(size5);
                 if (GraphicsUtil.collides(this.tmpBullet, this.tmpEnemy)) {
-                    this.tmpEnemy.takeDamage(this.tmpBullet.frames);
-                    if (this.tmpBullet.type != 0) {
+                    this.tmpEnemy.crash(this.tmpBullet.frames);
+                    if (this.tmpBullet.kind != 0) {
                         this.tmpBullet.kill(false);
                     } else {
                         this.tmpBullet.frames = 0;
@@ -904,7 +904,7 @@ public final class GameScene implements Scene {
         for (int size6 = this.enemies.size() - 1; size6 >= 0; size6--) {
             this.tmpEnemy = (Enemy) this.enemies.elementAt(size6);
             if (GraphicsUtil.collides(this.player, this.tmpEnemy)) {
-                this.tmpEnemy.takeDamage(4);
+                this.tmpEnemy.crash(4);
                 this.player.onHit();
             }
         }
@@ -960,17 +960,17 @@ public final class GameScene implements Scene {
             boolean enemyDropsExtra = dropsExtra;
             int enemyEffect = effect;
             Enemy createEnemy = this.factory.createEnemy(this, type);
-            createEnemy.spawn(x, y);
-            createEnemy.direction = direction;
-            createEnemy.movement = movement;
+            createEnemy.createEnemy3(x, y);
+            createEnemy.dir = direction;
+            createEnemy.move = movement;
             createEnemy.speed = speed;
             createEnemy.effect = enemyEffect;
             createEnemy.dropsExtra = enemyDropsExtra;
-            createEnemy.health = enemyHealth;
+            createEnemy.curFrame = enemyHealth;
             createEnemy.effectSprite = effectSprite;
             // Velocity is derived from direction, movement and speed, so it must be computed after
             // those three fields are set.
-            createEnemy.updateVelocity();
+            createEnemy.setDeltaPosition();
             // parseEnd still points at the flag's ';', so this moves parsePos to the start of the
             // next entry before testing the end marker.
             this.parsePos = this.parseEnd + 1;
@@ -996,22 +996,22 @@ public final class GameScene implements Scene {
 
     private void spawnEffect(int spriteType, int direction, int speed, Sprite source, int offsetX, int offsetY) {
         this.tmpBullet = this.factory.createShot(this, spriteType);
-        this.tmpBullet.spawnAt(source.x + offsetX, source.y + offsetY);
+        this.tmpBullet.spawnAt(source.ax + offsetX, source.ay + offsetY);
         // Direction 0 means aimed at the player's current position; any other value is a fixed
         // direction.
         if (direction == 0) {
-            this.tmpBullet.launchAt(this.player.x, this.player.y, speed);
+            this.tmpBullet.launchAt(this.player.ax, this.player.ay, speed);
         } else {
             this.tmpBullet.launchInDirection(direction, speed);
         }
     }
 
-    public final void spawnBullet(int group, int direction, int speed, int x, int y) {
+    public final void createShot(int group, int direction, int speed, int x, int y) {
         this.tmpBullet = this.factory.createShot(this, 6);
-        this.tmpBullet.group = group;
+        this.tmpBullet.animNo = group;
         this.tmpBullet.spawnAt(x, y);
         if (direction == 0) {
-            this.tmpBullet.launchAt(this.player.x, this.player.y, 7);
+            this.tmpBullet.launchAt(this.player.ax, this.player.ay, 7);
         } else {
             this.tmpBullet.launchInDirection(direction, 7);
         }
@@ -1020,13 +1020,13 @@ public final class GameScene implements Scene {
     public final void spawnRain() {
         for (int i = 1; i < 24; i += 2) {
             this.tmpBullet = this.factory.createShot(this, 5);
-            this.tmpBullet.spawnAt(this.player.x, this.player.y);
+            this.tmpBullet.spawnAt(this.player.ax, this.player.ay);
             this.tmpBullet.launchInDirection(i, 18);
             Bullet bullet = this.tmpBullet;
             // Twelve shots at odd directions 1 to 23. frame = i % 6 cycles 1, 3, 5 for their look.
             int frame = i % 6;
-            bullet.group = 0;
-            bullet.frame = frame;
+            bullet.animNo = 0;
+            bullet.num = frame;
         }
     }
 

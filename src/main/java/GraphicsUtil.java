@@ -280,12 +280,12 @@ public final class GraphicsUtil {
    * sprite2, so the order of arguments matters.
    */
   public static boolean collides(Sprite sprite1, Sprite sprite2) {
-    if (!sprite1.active || !sprite2.active) {
+    if (!sprite1.alive || !sprite2.alive) {
       return false;
     }
 
-    int action = sprite1.action;
-    int frame = sprite1.frame;
+    int action = sprite1.animNo;
+    int frame = sprite1.num;
     // Out-of-range action or frame falls back to 0 instead of throwing.
     if (action >= sprite1.anim.frames.length)
       action = 0;
@@ -303,8 +303,8 @@ public final class GraphicsUtil {
     frame1.w = w0;
     frame1.h = h0;
 
-    action = sprite2.action;
-    frame = sprite2.frame;
+    action = sprite2.animNo;
+    frame = sprite2.num;
     if (action >= sprite2.anim.frames.length)
       action = 0;
     if (frame >= sprite2.anim.frames[action].length)
@@ -322,10 +322,10 @@ public final class GraphicsUtil {
     frame2.h = h0;
 
     // Strict inequalities: boxes that only touch on an edge do not collide.
-    if (sprite1.x + frame1.x + frame1.w > sprite2.x + frame2.x &&
-        sprite2.x + frame2.x + frame2.w > sprite1.x + frame1.x &&
-        sprite1.y + frame1.y + frame1.h > sprite2.y + frame2.y &&
-        sprite2.y + frame2.y + frame2.h > sprite1.y + frame1.y)
+    if (sprite1.ax + frame1.x + frame1.w > sprite2.ax + frame2.x &&
+        sprite2.ax + frame2.x + frame2.w > sprite1.ax + frame1.x &&
+        sprite1.ay + frame1.y + frame1.h > sprite2.ay + frame2.y &&
+        sprite2.ay + frame2.y + frame2.h > sprite1.ay + frame1.y)
       return true;
     else
       return false;
@@ -407,7 +407,7 @@ public final class GraphicsUtil {
   }
 
   public static boolean isMatch(String first, String second) {
-    return true;
+    return first.equals(second);
   }
 
   /**

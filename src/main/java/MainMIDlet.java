@@ -28,6 +28,8 @@ public class MainMIDlet extends MIDlet {
 	public boolean muted;
 	public boolean soundEnabled;
 	public boolean vibrateEnabled;
+	public boolean splashSeen;
+	public boolean introSeen;
 
 	public MainMIDlet() {
 		super();

@@ -124,7 +124,7 @@ public final class MenuScreen implements Scene {
             infoLines = GraphicsUtil.wrapText(exit.substring(index2 + 1, exit.indexOf("@@", index2)), font, 220);
         }
         effects = MusicPlayer.getInstance();
-        if (host.midlet.active) {
+        if (host.midlet.enabled) {
             effects.play(0);
         }
     }
@@ -360,12 +360,12 @@ public final class MenuScreen implements Scene {
             case 2:
                 // Music toggle
                 if (host.isJustPressed(16) || host.isJustPressed(64)) {
-                    host.midlet.active = true;
+                    host.midlet.enabled = true;
                     effects.play(0);
                     state = 0;
                 } else if (host.isJustPressed(32)) {
                     // Stop sound if "Disable" was selected
-                    host.midlet.active = false;
+                    host.midlet.enabled = false;
                     effects.stop(0);
                     state = 0;
                 }

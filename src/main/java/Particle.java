@@ -15,7 +15,7 @@ public final class Particle extends Sprite {
      * Zig-zags around the screen through eight direction states, changing state at each edge and
      * every 15 ticks. It dies only after falling below y 320.
      */
-    public final void move3() {
+    public final void update() {
         if (this.alive) {
             this.t++;
             switch (this.state) {
@@ -101,12 +101,16 @@ public final class Particle extends Sprite {
         }
     }
 
+    public final void kill(boolean rewardPoints) {
+        this.alive = false;
+    }
+
     public final void createExplosion(int x, int y) {
         this.alive = true;
         // A random starting state from 1 to 8 and a random frame from 0 to 4. The frame count is
         // not checked against endFrame here.
-        this.state = GraphicsUtil.RND(8) + 1;
-        this.num = GraphicsUtil.RND(5);
+        this.state = GraphicsUtil.randomInt(8) + 1;
+        this.num = GraphicsUtil.randomInt(5);
         this.ax = x;
         this.ay = y;
     }

@@ -45,8 +45,8 @@ public final class PlayerShip extends Sprite {
         speed = 8;
         
         // Get frame size
-        width = playerAnim.frameSize(0, 0)[0];
-        height = playerAnim.frameSize(0, 0)[1];
+        rw = playerAnim.getSize(0, 0)[0];
+        rh = playerAnim.getSize(0, 0)[1];
     }
 
     /**
@@ -101,28 +101,28 @@ public final class PlayerShip extends Sprite {
         // The check is for exactly zero, so it relies on barWidth staying a multiple of 6.
         scene.barWidth -= 6;
         if (scene.barWidth == 0) {
-            active = false;
-            scene.factory.createExplosion(scene, 2).spawn(x, y - 15);
-            scene.factory.createParticle(scene, 0).spawn(x, y - 15);
-            scene.factory.createParticle(scene, 0).spawn(x, y + 15);
+            alive = false;
+            scene.factory.createExplosion(scene, 2).createExplosion(ax, ay - 15);
+            scene.factory.createBonus(scene, 0).createExplosion(ax, ay - 15);
+            scene.factory.createBonus(scene, 0).createExplosion(ax, ay + 15);
         }
     }
 
     public final void reset() {
-        x = 120;
+        ax = 120;
         // Starts just below the 320-pixel-high screen. The first 15 frames of update lift it into
         // view.
-        y = 320 + height;
+        ay = 320 + rh;
         timer = 0;
         scene.lives = 3;
         scene.barWidth = 60;
 
         // An active ship keeps its weapons; only a respawn reassigns the loadout below.
-        if (active) {
+        if (alive) {
             return;
         }
 
-        active = true;
+        alive = true;
 
         if (firstTime) {
             firstTime = false;
@@ -144,7 +144,7 @@ public final class PlayerShip extends Sprite {
     }
 
     public final void update() {
-        if (!active) {
+        if (!alive) {
             return;
         }
 
@@ -157,45 +157,45 @@ public final class PlayerShip extends Sprite {
 
         // Continue to move up into the "starting" position for the level
         if (timer < 15) {
-            y -= speed;
+            ay -= speed;
             return;
         }
 
         // Player movement keys
         if (scene.host.isHeld(4) || scene.host.isJustPressed(4)) {
-            row = 0;
-            x -= speed;
+            animNo = 0;
+            ax -= speed;
             // Each axis is clamped by undoing the step, which keeps the ship inside a 240 by 320
             // area. The top limit is a quarter of the ship's height.
-            if (x < width / 2) {
-                x += speed;
+            if (ax < rw / 2) {
+                ax += speed;
             }
         }
         if (scene.host.isHeld(8) || scene.host.isJustPressed(8)) {
-            row = 2;
-            x += speed;
-            if (x > 240 - width / 2) {
-                x -= speed;
+            animNo = 2;
+            ax += speed;
+            if (ax > 240 - rw / 2) {
+                ax -= speed;
             }
         }
         if (scene.host.isHeld(1) || scene.host.isJustPressed(1)) {
-            row = 1;
-            y -= speed;
-            if (y < height >> 2) {
-                y += speed;
+            animNo = 1;
+            ay -= speed;
+            if (ay < rh >> 2) {
+                ay += speed;
             }
         }
         if (scene.host.isHeld(2) || scene.host.isJustPressed(2)) {
-            row = 1;
-            y += speed;
-            if (y > 320) {
-                y -= speed;
+            animNo = 1;
+            ay += speed;
+            if (ay > 320) {
+                ay -= speed;
             }
         }
 
-        frame++;
-        if (frame > 1) {
-            frame = 0;
+        num++;
+        if (num > 1) {
+            num = 0;
         }
 
         // Fire weapons based on weaponMode value
@@ -205,11 +205,11 @@ public final class PlayerShip extends Sprite {
                 break;
             case 1:
                 if (timer % fireDelay == 0) {
-                    shot = scene.factory.createBullet(scene, 4);
-                    shot.spawnAt(x - 20, y);
+                    shot = scene.factory.createShot(scene, 4);
+                    shot.spawnAt(ax - 20, ay);
                     shot.launchInDirection(7, 10);
-                    shot = scene.factory.createBullet(scene, 4);
-                    shot.spawnAt(x + 25, y);
+                    shot = scene.factory.createShot(scene, 4);
+                    shot.spawnAt(ax + 25, ay);
                     shot.launchInDirection(7, 10);
                 }
                 break;
@@ -223,8 +223,8 @@ public final class PlayerShip extends Sprite {
                             target = (Enemy) scene.enemies.elementAt(j);
                             if (!target.targeted) {
                                 target.targeted = true;
-                                shot = scene.factory.createBullet(scene, 3);
-                                shot.spawnAt(x, y);
+                                shot = scene.factory.createShot(scene, 3);
+                                shot.spawnAt(ax, ay);
                                 shot.speed = 8;
                                 shot.attachTo(target);
                                 break;
@@ -238,20 +238,20 @@ public final class PlayerShip extends Sprite {
     public final void draw(Graphics g) {
         // The ship appears blinking as it moves onto the level during the starting
         // phase, so only draw it every other few frames to make it appear so
-        if (active) {
+        if (alive) {
             // During the first 80 frames, every 6th frame is skipped to make the ship blink.
             if (timer < 80 && timer % 6 == 0) {
                 return;
             }
-            animation.draw(g, x, y, row, frame);
+            anim.draw(g, ax, ay, animNo, num);
 
             // Draw the side weapons if the weaponMode indicates that
             switch (weaponMode) {
                 case 0:
                     break;
                 default:
-                    sheet.draw(g, x - 20, y, 0, blink);
-                    sheet.draw(g, x + 25, y, 0, blink);
+                    sheet.draw(g, ax - 20, ay, 0, blink);
+                    sheet.draw(g, ax + 25, ay, 0, blink);
             }
         }
     }

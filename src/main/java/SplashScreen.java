@@ -65,7 +65,7 @@ public final class SplashScreen implements Scene {
     }
   }
 
-  public final void paint(Graphics g) {
+  public final void render(Graphics g) {
     switch (state) {
 
       case 0: // blank screen
@@ -159,12 +159,12 @@ public final class SplashScreen implements Scene {
       case 4: // sound ask
         if (canvas.isJustPressed(16)
             || canvas.isJustPressed(64)) {
-          canvas.midlet.soundOn = true;
+          canvas.midlet.enabled = true;
           canvas.nextScene = 2;
           return;
         }
         if (canvas.isJustPressed(32)) {
-          canvas.midlet.soundOn = false;
+          canvas.midlet.enabled = false;
           canvas.nextScene = 2;
         }
 

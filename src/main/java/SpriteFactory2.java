@@ -35,23 +35,23 @@ public final class SpriteFactory2 {
         Bullet shot = new Bullet(this.shotAnims[id], id);
         // Shot ids below 6 and shot ids 6 and above go into different lists.
         if (id < 6) {
-            gs.bullets.addElement(shot);
+            gs.playerBullets.addElement(shot);
         } else {
-            gs.shots.addElement(shot);
+            gs.enemyBullets.addElement(shot);
         }
         return shot;
     }
 
     public final Explosion createExplosion(GameScene gs, int id) {
         Explosion e = new Explosion(this.explosionAnims[id], id);
-        gs.explosion.addElement(e);
+        gs.particles.addElement(e);
         return e;
     }
 
     public final Particle createBonus(GameScene gs, int id) {
         // id is ignored; every bonus uses the same animation and sprite 0.
         Particle e = new Particle(this.bonusAnim, 0);
-        gs.bostar.addElement(e);
+        gs.pickups.addElement(e);
         return e;
     }
 }
