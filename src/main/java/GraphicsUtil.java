@@ -29,13 +29,13 @@ public final class GraphicsUtil {
 
   /**
    * Binary search for the integer square root, e.g. n=100 gives 10. The upper bound (n>>5)+8 is
-   * capped at 65535 so mid*mid cannot overflow int.
+   * capped at 46340 so mid*mid cannot overflow int.
    */
   public static final int intSqrt(int n) {
     int lo = 1;
     int hi = (n >> 5) + 8;
-    if (hi > 65535)
-      hi = 65535;
+    if (hi > 46340)
+      hi = 46340;
     do {
       int mid;
       if ((mid = lo + hi >> 1) * mid > n) {

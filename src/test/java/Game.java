@@ -1,3 +1,4 @@
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -48,6 +49,17 @@ final class Game {
 
     static Class<?> type(String name) throws ClassNotFoundException {
         return Class.forName(name, true, midlet.getClass().getClassLoader());
+    }
+
+    /** A new object of one of the game's classes, by the constructor with that argument count. */
+    static Object make(String name, Object... args) throws Exception {
+        for (Constructor<?> c : type(name).getDeclaredConstructors()) {
+            if (c.getParameterTypes().length == args.length) {
+                c.setAccessible(true);
+                return c.newInstance(args);
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     private static Field field(Object target, String name) throws NoSuchFieldException {
