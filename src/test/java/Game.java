@@ -92,6 +92,12 @@ final class Game {
         field(target, name).set(target instanceof Class ? null : target, value);
     }
 
+    /** set, as a value for a Callable. */
+    static Object set2(Object target, String name, Object value) throws Exception {
+        set(target, name, value);
+        return value;
+    }
+
     /** Calls the method of that name and argument count; a Class target means a static method. */
     static Object call(Object target, String name, Object... args) throws Exception {
         Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
@@ -150,7 +156,7 @@ final class Game {
         set(view, "rendering", false);
         Object scene = scene();
         int tick = num(scene, "tick");
-        Thread.sleep(200);
+        Thread.sleep(100);
         waitFor("the loop to stand still", () -> num(scene, "tick") == tick);
         try {
             action.call();
