@@ -194,8 +194,8 @@ public final class GameScene implements Scene {
             case 5:
                 // Two strips make the scrolling background wrap around: the top of the image drawn
                 // lower by scrollY, and its bottom scrollY rows drawn at the top.
-                GraphicsUtil.drawClipped(graphics, this.backImage, -this.scrollX, this.scrollY, 0, 0, 0, 240, 320 - this.scrollY);
-                GraphicsUtil.drawClipped(graphics, this.backImage, -this.scrollX, 0, 0, 0, 320 - this.scrollY, 240, this.scrollY);
+                GraphicsUtil.drawClipped(graphics, this.backImage, 0, this.scrollY, 0, this.scrollX, 0, 240, 320 - this.scrollY);
+                GraphicsUtil.drawClipped(graphics, this.backImage, 0, 0, 0, this.scrollX, 320 - this.scrollY, 240, this.scrollY);
                 graphics.setColor(49, 49, 49);
                 graphics.fillRect(0, 240, 240, 160);
                 graphics.drawImage(this.bustImage, 240, 320, 32 | 8);
@@ -212,8 +212,8 @@ public final class GameScene implements Scene {
                 graphics.drawString(new StringBuffer("Уровень ").append(this.host.midlet.level).append("").toString(), 120, 160, 1 | 64);
                 return;
             case 6:
-                GraphicsUtil.drawClipped(graphics, this.backImage, -this.scrollX, this.scrollY, 0, 0, 0, 240, 320 - this.scrollY);
-                GraphicsUtil.drawClipped(graphics, this.backImage, -this.scrollX, 0, 0, 0, 320 - this.scrollY, 240, this.scrollY);
+                GraphicsUtil.drawClipped(graphics, this.backImage, 0, this.scrollY, 0, this.scrollX, 0, 240, 320 - this.scrollY);
+                GraphicsUtil.drawClipped(graphics, this.backImage, 0, 0, 0, this.scrollX, 320 - this.scrollY, 240, this.scrollY);
                 drawSprites(graphics);
                 this.player.draw(graphics);
                 drawHud(graphics);
@@ -224,8 +224,8 @@ public final class GameScene implements Scene {
                 graphics.fillRect(240 - this.fadeWidth, 0, this.fadeWidth, 320);
                 return;
             case 8:
-                GraphicsUtil.drawClipped(graphics, this.backImage, -this.scrollX, this.scrollY, 0, 0, 0, 240, 320 - this.scrollY);
-                GraphicsUtil.drawClipped(graphics, this.backImage, -this.scrollX, 0, 0, 0, 320 - this.scrollY, 240, this.scrollY);
+                GraphicsUtil.drawClipped(graphics, this.backImage, 0, this.scrollY, 0, this.scrollX, 0, 240, 320 - this.scrollY);
+                GraphicsUtil.drawClipped(graphics, this.backImage, 0, 0, 0, this.scrollX, 320 - this.scrollY, 240, this.scrollY);
                 drawSprites(graphics);
                 this.player.draw(graphics);
                 drawHud(graphics);

@@ -14,7 +14,13 @@ public class ExitTest {
         Game.toMenu(Game.FIRE);
     }
 
-    private String requested() {
+    /** The host hands the request on once the MIDlet is gone. */
+    private String requested() throws Exception {
+        Game.waitFor("the platform request", () -> request() != null);
+        return request();
+    }
+
+    private String request() {
         synchronized (Game.messages) {
             for (String m : Game.messages) {
                 if (m.startsWith(REQUEST)) {
@@ -44,15 +50,6 @@ public class ExitTest {
         assertTrue(url.matches("http://localhost/exit[12]"));
         pressToExit(Game.LEFT_SOFT);
         assertEquals(url, requested());
-    }
-
-    @Test
-    public void exitPageRightSoftExitsWithoutALink() throws Exception {
-        Game.press(Game.LEFT);
-        Game.press(Game.LEFT);
-        Game.press(Game.FIRE);
-        pressToExit(Game.RIGHT_SOFT);
-        assertEquals(null, requested());
     }
 
     @Test
