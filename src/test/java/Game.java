@@ -92,12 +92,6 @@ final class Game {
         field(target, name).set(target instanceof Class ? null : target, value);
     }
 
-    /** set, as a value for a Callable. */
-    static Object set2(Object target, String name, Object value) throws Exception {
-        set(target, name, value);
-        return value;
-    }
-
     /** Calls the method of that name and argument count; a Class target means a static method. */
     static Object call(Object target, String name, Object... args) throws Exception {
         Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
@@ -151,15 +145,19 @@ final class Game {
         waitFor("the release to be seen", () -> num(view, "lastKeys") == 0);
     }
 
+    interface Action {
+        void run() throws Exception;
+    }
+
     /** Runs the action while the game loop stands still between two frames. */
-    static void paused(Callable<Object> action) throws Exception {
+    static void paused(Action action) throws Exception {
         set(view, "rendering", false);
         Object scene = scene();
         int tick = num(scene, "tick");
         Thread.sleep(100);
         waitFor("the loop to stand still", () -> num(scene, "tick") == tick);
         try {
-            action.call();
+            action.run();
         } finally {
             set(view, "rendering", true);
         }

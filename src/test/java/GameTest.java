@@ -45,7 +45,7 @@ public class GameTest {
         Game.paused(() -> {
             bonus[0] = Game.call(Game.get(gs, "factory"), "createBonus", gs, 0);
             Game.call(bonus[0], "createExplosion", Game.num(player(), "ax"), Game.num(player(), "ay"));
-            return Game.set2(bonus[0], "num", type);
+            Game.set(bonus[0], "num", type);
         });
         Game.waitFor("the pickup", () -> !Game.flag(bonus[0], "alive"));
     }
@@ -125,7 +125,6 @@ public class GameTest {
             assertEquals(2, Game.num(second, "effect"));
             assertEquals(1, Game.num(second, "effectSprite"));
             assertTrue(Game.flag(second, "dropsExtra"));
-            return null;
         });
         assertEquals(150, Game.num(gs, "nextEventTick"));
     }
@@ -180,7 +179,7 @@ public class GameTest {
         Game.waitFor("the ship to be open to hits", () -> Game.num(player, "timer") > 80);
         Game.paused(() -> {
             Game.set(gs, "barWidth", (byte) 6);
-            return enemyShot(Game.num(player, "ax"), Game.num(player, "ay"));
+            enemyShot(Game.num(player, "ax"), Game.num(player, "ay"));
         });
     }
 
@@ -219,7 +218,6 @@ public class GameTest {
                     for (Object b : list("enemyBullets")) {
                         Game.call(b, "kill", false);
                     }
-                    return null;
                 });
             }
             return Game.mode() == 7;
