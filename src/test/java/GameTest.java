@@ -155,7 +155,8 @@ public class GameTest {
     public void bombFiresTwoLinesClearsShotsAndCostsABomb() throws Exception {
         gs = Game.play();
         Object[] shot = new Object[1];
-        Game.paused(() -> shot[0] = enemyShot(Game.num(player(), "ax"), 240));
+        // beside the ship, in the path of the bomb's second shot, which starts at y 410
+        Game.paused(() -> shot[0] = enemyShot(Game.num(player(), "ax") + 40, 120));
         Game.press(Game.BOMB);
         assertEquals(2, Game.num(gs, "lives"));
         assertTrue(Game.flag(gs, "spawnLocked"));
@@ -195,8 +196,7 @@ public class GameTest {
         assertTrue(holds("particles", "Explosion"));
         Game.set(Game.view, "lives", 0);
         shootDown();
-        Game.waitFor("the continue offer", () -> Game.mode() == 1);
-        assertEquals(5, Game.num(gs, "messageId"));
+        Game.waitFor("the continue offer", () -> Game.mode() == 1 && Game.num(gs, "messageId") == 5);
     }
 
     @Test
@@ -297,8 +297,8 @@ public class GameTest {
         gs = Game.play();
         leave();
         Game.press(Game.FIRE);
-        Game.waitFor("the activation offer", () -> Game.sceneName().equals("GameScene") && Game.mode() == 1);
-        assertEquals(1, Game.num(gs, "messageId"));
+        Game.waitFor("the activation offer", () -> Game.sceneName().equals("GameScene") && Game.mode() == 1
+                && Game.num(gs, "messageId") == 1);
         Game.press(Game.FIRE);
         assertEquals("unpaid", 3, Game.mode());
         Game.press(Game.FIRE);
