@@ -31,7 +31,6 @@ public final class Explosion extends Sprite {
         this.ay -= this.climb;
         this.num++;
         if (this.num >= this.anim.frames[this.animNo].length) {
-            this.num = 0;
             this.alive = false;
         }
     }

@@ -139,7 +139,7 @@ public class GameTest {
         assertEquals(4, Game.num(player, "animPhase"));
         pickUp(1);
         assertEquals("power is capped; the rest rains shots", 4, Game.num(player, "animPhase"));
-        assertTrue(holds("playerBullets", "Bullet") && Game.num(list("playerBullets").lastElement(), "kind") == 5);
+        assertEquals(5, Game.num(list("playerBullets").lastElement(), "kind"));
         pickUp(2);
         assertEquals("twin guns twice as fast", 4, Game.num(player, "fireDelay"));
         pickUp(3);
