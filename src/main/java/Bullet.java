@@ -107,6 +107,10 @@ public final class Bullet extends Sprite {
         startY = ay;
         travelled = 0;
         speed = v;
+        // A target on the start point gives no heading, so the previous one is kept.
+        if (tX == startX && tY == startY) {
+            return;
+        }
         // Normalises the offset to length 1000. For example, a target 30 right and 40 down gives a
         // root of 50, so velX is 600 and velY is 800.
         velX = 1000 * (tX - startX) / 

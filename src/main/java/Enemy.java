@@ -597,9 +597,9 @@ public final class Enemy extends Sprite {
                         this.speed = 0;
                         this.getAi = true;
                     }
-                    // When the time passes (240 - rw) / 4 + 50 it restarts at speed 6 and
-                    // accelerates away. For example, rw 40 gives tick 100.
-                    if (this.t > ((240 - this.rw) / 4) + 50) {
+                    // When the time passes (240 - rw) / 4 + 50 while it stands firing, it restarts
+                    // once at speed 6 and accelerates away. For example, rw 40 gives tick 100.
+                    if (this.getAi && this.t > ((240 - this.rw) / 4) + 50) {
                         this.speed = 6;
                         this.deltaSpeed = 1;
                         this.getAi = false;
@@ -807,15 +807,14 @@ public final class Enemy extends Sprite {
                     if (this.phase % 20 == 0) {
                         int dd = GraphicsUtil.getDirection(this.ax, this.ay, this.gs.player.ax, this.gs.player.ay);
                         // The aimed volley gets larger as health falls: 2 shots above 160, 8 from
-                        // 81 to 160, and 18 at 80 or less. i3 / 3 is 0 for all four values, so the
-                        // 8-shot grid is one row.
+                        // 81 to 160 (two 2x2 grids), and 18 at 80 or less (two 3x3 grids).
                         if (this.curFrame > 160) {
                             this.gs.createShot(6, dd, 7, this.ax - 32, this.ay + 20);
                             this.gs.createShot(6, dd, 7, this.ax + 32, this.ay + 20);
                         } else if (this.curFrame > 80) {
                             for (int i3 = 0; i3 < 4; i3++) {
-                                this.gs.createShot(6, dd, 7, (this.ax - 40) + ((i3 % 2) * 17), this.ay + 20 + ((i3 / 3) * 17));
-                                this.gs.createShot(6, dd, 7, this.ax + 24 + ((i3 % 2) * 17), this.ay + 20 + ((i3 / 3) * 17));
+                                this.gs.createShot(6, dd, 7, (this.ax - 40) + ((i3 % 2) * 17), this.ay + 20 + ((i3 / 2) * 17));
+                                this.gs.createShot(6, dd, 7, this.ax + 24 + ((i3 % 2) * 17), this.ay + 20 + ((i3 / 2) * 17));
                             }
                         } else {
                             for (int i4 = 0; i4 < 9; i4++) {
@@ -1107,7 +1106,10 @@ public final class Enemy extends Sprite {
         this.startY = this.ay;
         this.dist = 0;
         // Normalises to length 1000 by integer square root. A target equal to the current position
-        // gives a zero divisor.
+        // gives no heading, so the previous one is kept.
+        if (tx == this.startX && ty == this.startY) {
+            return;
+        }
         this.dx = (1000 * (tx - this.startX)) / GraphicsUtil.intSqrt(((tx - this.startX) * (tx - this.startX)) + ((this.startY - ty) * (this.startY - ty)));
         this.dy = (1000 * (ty - this.startY)) / GraphicsUtil.intSqrt(((tx - this.startX) * (tx - this.startX)) + ((this.startY - ty) * (this.startY - ty)));
     }

@@ -567,10 +567,12 @@ public final class GameScene implements Scene {
             case 9:
                 if (this.host.isJustPressed(64) || this.host.isJustPressed(16)) {
                     // Leaving records the score once and clears it, so a later addScore does not
-                    // count it twice.
+                    // count it twice. The message flag is cleared too, so that the next game's
+                    // leave prompt does not reopen this game's message.
                     this.host.nextScene = 2;
                     this.host.midlet.addScore(this.score);
                     this.score = 0;
+                    this.afterGameFlag = 0;
                     break;
                 } else if (this.host.isJustPressed(32)) {
                     // When coming from a message's "No" (flag 1), cancelling reopens that message

@@ -71,19 +71,20 @@ public final class GameView extends Canvas implements Runnable {
             }
 
             if (rendering) {
-                // Key press transition magic //
-                if (lastKeys != 0) {
-                    newKeys = 0;
-                } else {
-                    newKeys = keyDownBits;
-                }
-                // Snapshot the held keys now, so a scene sees one consistent state for the whole
-                // update.
-                lastKeys = keys;
+                // Locked against the key events, so that no press comes between the read and the
+                // clear and is lost.
+                synchronized (this) {
+                    // Key press transition magic: a key is new when it went down since the last
+                    // frame and was not held then, whatever other keys are held.
+                    newKeys = keyDownBits & ~lastKeys;
+                    // Snapshot the held keys now, so a scene sees one consistent state for the
+                    // whole update.
+                    lastKeys = keys;
 
-                // Clear key event bitmasks as they're no longer needed //
-                keyUpBits = 0;
-                keyDownBits = 0;
+                    // Clear key event bitmasks as they're no longer needed //
+                    keyUpBits = 0;
+                    keyDownBits = 0;
+                }
 
                 // Scene changes are deferred to this point so a scene can request one from inside
                 // its own update without being unloaded mid-call. Values other than 1 and 2 are
@@ -125,14 +126,14 @@ public final class GameView extends Canvas implements Runnable {
         }
     }
 
-    public final void keyPressed(int keyCode) {
+    public final synchronized void keyPressed(int keyCode) {
         // Overwrites rather than ORs, so only the last key pressed within a frame can become a
         // just-pressed key.
         keyDownBits = keyToBit(keyCode);
         keys |= keyDownBits;
     }
 
-    public final void keyReleased(int keyCode) {
+    public final synchronized void keyReleased(int keyCode) {
         keyUpBits = keyToBit(keyCode);
         keys &= (~keyUpBits);
     }

@@ -478,18 +478,18 @@ public final class GraphicsUtil {
       case 4:
         if (anchor == (Graphics.TOP | Graphics.RIGHT)) {
           g.setClip(dx - w, dy, h, w);
-          dg.drawImage(img, dy - sy - w + img.getWidth(), dx - sx, anchor,
+          dg.drawImage(img, dx - sy - w + img.getWidth(), dy - sx, anchor,
               DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270);
         } else {
           g.setClip(dx, dy, h, w);
-          dg.drawImage(img, dy - sy, dx - sx, anchor,
+          dg.drawImage(img, dx - sy, dy - sx, anchor,
               DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270);
         }
         break;
 
       case 5:
         if (anchor == (Graphics.TOP | Graphics.RIGHT)) {
-          g.setClip(dx - w, dy, w, h);
+          g.setClip(dx - w, dy, h, w);
           dg.drawImage(img, dx - w + img.getWidth() - (img.getHeight() - sy - h), dy - sx,
               anchor, DirectGraphics.ROTATE_270);
         } else {

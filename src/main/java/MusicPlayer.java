@@ -46,6 +46,10 @@ public final class MusicPlayer {
             trackPlayer0.start();
             return;
           } catch (Exception e) {
+            try {
+              input0.close();
+            } catch (Exception closeFailed) {
+            }
             return;
           }
         }
@@ -72,6 +76,10 @@ public final class MusicPlayer {
             trackPlayer1.start();
             return;
           } catch (Exception e) {
+            try {
+              input1.close();
+            } catch (Exception closeFailed) {
+            }
             return;
           }
         }

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -104,6 +106,21 @@ public class GameTest {
         assertTrue("it exploded", holds("particles", "Explosion"));
         Game.hold(Game.LEFT, 12);
         assertEquals("the ship stops at the left edge", 16, Game.num(player, "ax"));
+        // a pattern 117 enemy at half health fires its aimed volley as two 2x2 grids
+        Game.paused(() -> {
+            Object e = Game.call(Game.get(gs, "factory"), "createEnemy", gs, 1);
+            Game.call(e, "createEnemy3", 120, 100);
+            Game.set(e, "move", 117);
+            Game.set(e, "curFrame", 100);
+            Game.set(e, "t", 19);
+            int before = list("enemyBullets").size();
+            Game.call(e, "update");
+            Set<String> spots = new HashSet<String>();
+            for (Object b : list("enemyBullets").subList(before, list("enemyBullets").size())) {
+                spots.add(Game.num(b, "ax") + "," + Game.num(b, "ay"));
+            }
+            assertEquals(8, spots.size());
+        });
     }
 
     @Test
@@ -231,8 +248,14 @@ public class GameTest {
     @Test
     public void pauseMenuWrapsAndSkipsBoughtItems() throws Exception {
         gs = Game.play();
-        Game.press(Game.LEFT_SOFT);
-        assertEquals(8, Game.mode());
+        // it opens while the ship is being moved too
+        Game.call(Game.view, "keyPressed", Game.LEFT);
+        Game.waitFor("the key to be held", () -> Game.num(Game.view, "lastKeys") != 0);
+        Game.call(Game.view, "keyPressed", Game.LEFT_SOFT);
+        Game.waitFor("the pause menu", () -> Game.mode() == 8);
+        Game.call(Game.view, "keyReleased", Game.LEFT_SOFT);
+        Game.call(Game.view, "keyReleased", Game.LEFT);
+        Game.waitFor("the release to be seen", () -> Game.num(Game.view, "lastKeys") == 0);
         assertEquals("it opens on continue", 5, Game.num(gs, "menuCursor"));
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
@@ -310,6 +333,25 @@ public class GameTest {
         Game.press(Game.FIRE);
         Game.waitFor("the game to load", () -> Game.mode() == 5);
         assertTrue(Game.flag(Game.midlet, "introSeen"));
+    }
+
+    @Test
+    public void leavingFromTheContinueOfferThenTheNextGameCancelsBackToThePauseMenu() throws Exception {
+        gs = Game.play();
+        // the full game, so the next start asks for nothing
+        Game.set(Game.midlet, "introSeen", true);
+        Game.set(Game.view, "lives", 0);
+        shootDown();
+        Game.waitFor("the continue offer", () -> Game.mode() == 1 && Game.num(gs, "messageId") == 5);
+        Game.press(Game.RIGHT_SOFT);
+        assertEquals("the leave prompt", 9, Game.mode());
+        Game.press(Game.FIRE);
+        Game.waitFor("the main menu", () -> Game.sceneName().equals("MenuScreen"));
+        Game.play();
+        pauseMenuTo(6);
+        Game.press(Game.FIRE);
+        Game.press(Game.RIGHT_SOFT);
+        assertEquals(8, Game.mode());
     }
 
     @Test

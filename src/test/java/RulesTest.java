@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +44,10 @@ public class RulesTest {
         Game.call(b, "launchAt", 137, 127, 50);
         Game.call(b, "update");
         assertAt(b, 137, 127);
+        // aimed at the point it stands on, it keeps its heading
+        Game.call(b, "launchAt", 137, 127, 5);
+        Game.call(b, "update");
+        assertAt(b, 140, 131);
         Game.call(b, "spawnAt", 0, 100);
         Game.call(b, "launchInDirection", 1, 10);
         Game.call(b, "update");
@@ -95,6 +100,9 @@ public class RulesTest {
         Game.call(e, "setDeltaPosition");
         Game.call(e, "update");
         assertAt(e, 102, 103);
+        Game.call(e, "setAutoDeltaPosition", 102, 103);
+        Game.call(e, "update");
+        assertAt(e, 99, 106);
         // pattern 7 turns one heading every 15 ticks and wraps 24 to 1
         Game.call(e, "createEnemy3", 120, 160);
         Game.set(e, "move", 7);
@@ -115,6 +123,20 @@ public class RulesTest {
         Game.set(e, "speed", 1);
         Game.call(e, "update");
         assertFalse(Game.flag(e, "alive"));
+        // pattern 110 stops at tick 60, then restarts once at speed 6 and speeds up
+        Game.call(e, "createEnemy3", 0, 100);
+        Game.set(e, "move", 110);
+        Game.set(e, "dir", 13);
+        Game.set(e, "speed", 1);
+        Game.call(e, "setDeltaPosition");
+        for (int i = 0; i < 60; i++) {
+            Game.call(e, "update");
+        }
+        assertEquals(0, Game.num(e, "speed"));
+        for (int restart = (240 - Game.num(e, "rw")) / 4 + 51, t = 60; t < restart + 3; t++) {
+            Game.call(e, "update");
+        }
+        assertEquals(9, Game.num(e, "speed"));
     }
 
     @Test
@@ -134,6 +156,31 @@ public class RulesTest {
         int[][] cases = {{0, 0}, {1, 1}, {99, 9}, {100, 10}, {2000000000, 44721}};
         for (int[] c : cases) {
             assertEquals(c[1], Game.call(u, "intSqrt", c[0]));
+        }
+    }
+
+    @Test
+    public void drawTransformedPlacesTurnedRegionsAtTheirPoint() throws Exception {
+        Class<?> u = Game.type("GraphicsUtil");
+        int[] rgb = new int[4 * 3];
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] = 0xFF000000 | (i + 1) * 0x101010;
+        }
+        Image source = Image.createRGBImage(rgb, 4, 3, false);
+        // the region x 1..3, y 1..2, turned into a column 2 wide and 3 high at 5,1
+        for (int orient : new int[] {4, 7}) {
+            Image target = Image.createImage(10, 10);
+            Game.call(u, "drawTransformed", target.getGraphics(), source, 1, 1, 3, 2, orient, 5, 1, 0);
+            for (int y = 1; y < 3; y++) {
+                for (int x = 1; x < 4; x++) {
+                    int[] pixel = new int[1];
+                    // 4 swaps the axes; 7 also turns the column half way round
+                    int column = orient == 4 ? y - 1 : 2 - y;
+                    int row = orient == 4 ? x - 1 : 3 - x;
+                    target.getRGB(pixel, 0, 1, 5 + column, 1 + row, 1, 1);
+                    assertEquals("orient " + orient + " " + x + "," + y, rgb[y * 4 + x] & 0xFFFFFF, pixel[0] & 0xFFFFFF);
+                }
+            }
         }
     }
 

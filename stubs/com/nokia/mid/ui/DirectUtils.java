@@ -29,14 +29,16 @@ public final class DirectUtils {
     }
 
     /**
-     * Flips come first, then the counter-clockwise rotation. A vertical flip is a mirror turned
-     * half way round, so both flips together are a half turn.
+     * The counter-clockwise rotation comes first, then the flips, as the game's drawTransformed
+     * places a flipped and turned region. A vertical flip is a mirror turned half way round, so
+     * both flips together are a half turn; a mirror after a turn is the mirror before the opposite
+     * turn.
      */
     static int transform(int manipulation) {
         boolean flipH = (manipulation & DirectGraphics.FLIP_HORIZONTAL) != 0;
         boolean flipV = (manipulation & DirectGraphics.FLIP_VERTICAL) != 0;
         int counterClockwise = (manipulation & 0x1FF) / 90;
-        int clockwise = ((flipV ? 2 : 0) - counterClockwise + 4) % 4;
+        int clockwise = ((flipV ? 2 : 0) + (flipH != flipV ? counterClockwise : -counterClockwise) + 4) % 4;
         return flipH != flipV ? MIRRORED[clockwise] : PLAIN[clockwise];
     }
 }
