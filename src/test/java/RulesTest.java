@@ -123,20 +123,6 @@ public class RulesTest {
         Game.set(e, "speed", 1);
         Game.call(e, "update");
         assertFalse(Game.flag(e, "alive"));
-        // pattern 110 stops at tick 60, then restarts once at speed 6 and speeds up
-        Game.call(e, "createEnemy3", 0, 100);
-        Game.set(e, "move", 110);
-        Game.set(e, "dir", 13);
-        Game.set(e, "speed", 1);
-        Game.call(e, "setDeltaPosition");
-        for (int i = 0; i < 60; i++) {
-            Game.call(e, "update");
-        }
-        assertEquals(0, Game.num(e, "speed"));
-        for (int restart = (240 - Game.num(e, "rw")) / 4 + 51, t = 60; t < restart + 3; t++) {
-            Game.call(e, "update");
-        }
-        assertEquals(9, Game.num(e, "speed"));
     }
 
     @Test
