@@ -459,25 +459,24 @@ public final class GameScene implements Scene {
                     }
                     break;
                 } else if ((this.host.isJustPressed(128) || this.host.isJustPressed(32)) && ((this.host.midlet.vibrateEnabled || this.lives > 0) && !this.spawnLocked)) {
-                    GameScene gameScene2 = this;
                     // two diagonal lines of shots fanning out from the player
                     int x = this.player.ax;
                     int y = 370;
                     while (x < 320) {
-                        gameScene2.tmpBullet = gameScene2.factory.createShot(gameScene2, 0);
-                        gameScene2.tmpBullet.spawnAt(x, y);
-                        gameScene2.tmpBullet.launchInDirection(7, 10);
-                        gameScene2.factory.createExplosion(gameScene2, 0).launchAt(x, y + 30, 10);
+                        this.tmpBullet = this.factory.createShot(this, 0);
+                        this.tmpBullet.spawnAt(x, y);
+                        this.tmpBullet.launchInDirection(7, 10);
+                        this.factory.createExplosion(this, 0).launchAt(x, y + 30, 10);
                         x += 20;
                         y += 20;
                     }
-                    int x2 = gameScene2.player.ax - 20;
+                    int x2 = this.player.ax - 20;
                     int y2 = 390;
                     while (x2 > -12) {
-                        gameScene2.tmpBullet = gameScene2.factory.createShot(gameScene2, 0);
-                        gameScene2.tmpBullet.spawnAt(x2, y2);
-                        gameScene2.tmpBullet.launchInDirection(7, 10);
-                        gameScene2.factory.createExplosion(gameScene2, 0).launchAt(x2, y2 + 30, 10);
+                        this.tmpBullet = this.factory.createShot(this, 0);
+                        this.tmpBullet.spawnAt(x2, y2);
+                        this.tmpBullet.launchInDirection(7, 10);
+                        this.factory.createExplosion(this, 0).launchAt(x2, y2 + 30, 10);
                         x2 -= 20;
                         y2 += 20;
                     }
@@ -609,119 +608,117 @@ public final class GameScene implements Scene {
             default:
                 return;
             case 4:
-                GameScene gameScene3 = this;
-                gameScene3.lines = null;
-                gameScene3.backImage = null;
-                gameScene3.stageText = null;
-                gameScene3.messageLines = null;
-                gameScene3.menuLabels = null;
-                gameScene3.textS = null;
-                gameScene3.textC = null;
-                gameScene3.tmpEnemy = null;
-                gameScene3.tmpBullet = null;
-                gameScene3.tmpBullet2 = null;
-                gameScene3.tmpPickup = null;
-                gameScene3.eventArgs = null;
+                this.lines = null;
+                this.backImage = null;
+                this.stageText = null;
+                this.messageLines = null;
+                this.menuLabels = null;
+                this.textS = null;
+                this.textC = null;
+                this.tmpEnemy = null;
+                this.tmpBullet = null;
+                this.tmpBullet2 = null;
+                this.tmpPickup = null;
+                this.eventArgs = null;
                 System.gc();
                 // -1 can never equal tick, which starts at 0 and only grows, so no fade fires
                 // until stageDone sets a real end tick.
-                gameScene3.fadeEndTick = -1;
-                gameScene3.progressWidth = 0;
-                gameScene3.repaintAndWait();
-                if (gameScene3.playerBullets == null) {
-                    gameScene3.playerBullets = new Vector();
+                this.fadeEndTick = -1;
+                this.progressWidth = 0;
+                this.repaintAndWait();
+                if (this.playerBullets == null) {
+                    this.playerBullets = new Vector();
                 }
-                if (gameScene3.enemies == null) {
-                    gameScene3.enemies = new Vector();
+                if (this.enemies == null) {
+                    this.enemies = new Vector();
                 }
-                if (gameScene3.enemyBullets == null) {
-                    gameScene3.enemyBullets = new Vector();
+                if (this.enemyBullets == null) {
+                    this.enemyBullets = new Vector();
                 }
-                if (gameScene3.pickups == null) {
-                    gameScene3.pickups = new Vector();
+                if (this.pickups == null) {
+                    this.pickups = new Vector();
                 }
-                if (gameScene3.particles == null) {
-                    gameScene3.particles = new Vector();
+                if (this.particles == null) {
+                    this.particles = new Vector();
                 }
-                gameScene3.repaintAndWait();
-                if (gameScene3.factory == null) {
-                    gameScene3.factory = new SpriteFactory2();
+                this.repaintAndWait();
+                if (this.factory == null) {
+                    this.factory = new SpriteFactory2();
                 }
-                gameScene3.repaintAndWait();
-                if (gameScene3.eventArgs == null) {
-                    gameScene3.eventArgs = new int[9];
+                this.repaintAndWait();
+                if (this.eventArgs == null) {
+                    this.eventArgs = new int[9];
                 }
-                gameScene3.tick = 0;
+                this.tick = 0;
                 // spawnLayer is passed as the speed argument of every player shot spawned in mode
                 // 6.
-                gameScene3.spawnLayer = 8;
-                gameScene3.scrollY = 0;
-                gameScene3.scrollX = 0;
-                gameScene3.lineOffset = 0;
-                gameScene3.fadeWidth = 0;
-                gameScene3.spawnLocked = false;
-                gameScene3.retry = false;
-                gameScene3.stageDone = false;
-                gameScene3.repaintAndWait();
+                this.spawnLayer = 8;
+                this.scrollY = 0;
+                this.scrollX = 0;
+                this.lineOffset = 0;
+                this.fadeWidth = 0;
+                this.spawnLocked = false;
+                this.retry = false;
+                this.stageDone = false;
+                this.repaintAndWait();
                 String readResourceText = GraphicsUtil.readResourceText("/tt.txt");
                 // Stage briefing key cycles with period 4: level 1 and level 5 both read
                 // "@strInfo1=", level 4 reads "@strInfo4=". The text runs from just after the "="
                 // up to the next "@@".
-                int indexOf = readResourceText.indexOf(new StringBuffer("@strInfo").append(((gameScene3.host.midlet.level - 1) % 4) + 1).append("=").toString());
+                int indexOf = readResourceText.indexOf(new StringBuffer("@strInfo").append(((this.host.midlet.level - 1) % 4) + 1).append("=").toString());
                 int indexOf2 = readResourceText.indexOf("=", indexOf);
                 // Briefing lines are wrapped to 160 pixels so they fit left of the portrait drawn
                 // at the bottom right in mode 5.
-                gameScene3.lines = GraphicsUtil.wrapText(readResourceText.substring(indexOf2 + 1, readResourceText.indexOf("@@", indexOf2)), gameScene3.font, 160);
-                if (gameScene3.lifeImage == null) {
-                    gameScene3.lifeImage = GraphicsUtil.loadImageIfNull(gameScene3.lifeImage, "/life.png");
+                this.lines = GraphicsUtil.wrapText(readResourceText.substring(indexOf2 + 1, readResourceText.indexOf("@@", indexOf2)), this.font, 160);
+                if (this.lifeImage == null) {
+                    this.lifeImage = GraphicsUtil.loadImageIfNull(this.lifeImage, "/life.png");
                 }
-                if (gameScene3.num01Image == null) {
-                    gameScene3.num01Image = GraphicsUtil.loadImageIfNull(gameScene3.num01Image, "/num01.png");
+                if (this.num01Image == null) {
+                    this.num01Image = GraphicsUtil.loadImageIfNull(this.num01Image, "/num01.png");
                 }
-                if (gameScene3.num02Image == null) {
-                    gameScene3.num02Image = GraphicsUtil.loadImageIfNull(gameScene3.num02Image, "/num02.png");
+                if (this.num02Image == null) {
+                    this.num02Image = GraphicsUtil.loadImageIfNull(this.num02Image, "/num02.png");
                 }
-                if (gameScene3.flushNumImage == null) {
-                    gameScene3.flushNumImage = GraphicsUtil.loadImageIfNull(gameScene3.flushNumImage, "/flushNum.png");
+                if (this.flushNumImage == null) {
+                    this.flushNumImage = GraphicsUtil.loadImageIfNull(this.flushNumImage, "/flushNum.png");
                 }
-                if (gameScene3.lifeBarImage == null) {
-                    gameScene3.lifeBarImage = GraphicsUtil.loadImageIfNull(gameScene3.lifeBarImage, "/lifeBar.png");
+                if (this.lifeBarImage == null) {
+                    this.lifeBarImage = GraphicsUtil.loadImageIfNull(this.lifeBarImage, "/lifeBar.png");
                 }
-                if (gameScene3.bustImage == null) {
-                    gameScene3.bustImage = GraphicsUtil.loadImageIfNull(gameScene3.bustImage, "/bust.png");
+                if (this.bustImage == null) {
+                    this.bustImage = GraphicsUtil.loadImageIfNull(this.bustImage, "/bust.png");
                 }
-                if (gameScene3.pressImage == null) {
+                if (this.pressImage == null) {
                     // Both pick-ups cycle through ((level - 1) % 3) + 1 for the background and
                     // ((level - 1) % 4) + 1 for text and stage files, so level 5 uses back2.png
                     // with stage1.txt and @strInfo1; the two files repeat on different periods.
-                    gameScene3.pressImage = GraphicsUtil.loadImageIfNull(gameScene3.pressImage, "/press.png");
+                    this.pressImage = GraphicsUtil.loadImageIfNull(this.pressImage, "/press.png");
                 }
-                if (gameScene3.buttonsImage == null) {
-                    gameScene3.buttonsImage = GraphicsUtil.loadImageIfNull(gameScene3.buttonsImage, "/buttons.png");
+                if (this.buttonsImage == null) {
+                    this.buttonsImage = GraphicsUtil.loadImageIfNull(this.buttonsImage, "/buttons.png");
                 }
-                gameScene3.backImage = GraphicsUtil.loadImage(new StringBuffer("/back").append(((gameScene3.host.midlet.level - 1) % 3) + 1).append(".png").toString());
+                this.backImage = GraphicsUtil.loadImage(new StringBuffer("/back").append(((this.host.midlet.level - 1) % 3) + 1).append(".png").toString());
                 // maxScroll is how far the background can pan sideways; a background 240 pixels
                 // wide gives 0 and disables panning, and one narrower than the screen gives a
                 // negative limit that also stops panning right.
-                gameScene3.maxScroll = gameScene3.backImage.getWidth() - 240;
+                this.maxScroll = this.backImage.getWidth() - 240;
                 // The player and the starting three lives are created only once; later stages keep
                 // the same ship and remaining lives because release() is what clears player.
-                if (gameScene3.player == null) {
-                    GameScene gameScene4 = gameScene3;
-                    gameScene3.player = new PlayerShip(new Animation("/player.ani"), new Animation("/son.ani"), gameScene4);
-                    gameScene3.host.lives = 3;
+                if (this.player == null) {
+                    this.player = new PlayerShip(new Animation("/player.ani"), new Animation("/son.ani"), this);
+                    this.host.lives = 3;
                 }
-                gameScene3.repaintAndWait();
-                gameScene3.loadStage();
-                gameScene3.repaintAndWait();
-                if (gameScene3.soundManager == null) {
-                    gameScene3.soundManager = MusicPlayer.getInstance();
+                this.repaintAndWait();
+                this.loadStage();
+                this.repaintAndWait();
+                if (this.soundManager == null) {
+                    this.soundManager = MusicPlayer.getInstance();
                 }
                 // Mode 4 runs all loading in one tick and then steps to 5 (briefing); the
                 // repaintAndWait calls in between are the only screen updates during that tick.
-                gameScene3.mode++;
-                if (gameScene3.host.midlet.enabled) {
-                    gameScene3.soundManager.play(1);
+                this.mode++;
+                if (this.host.midlet.enabled) {
+                    this.soundManager.play(1);
                 }
                 System.gc();
                 return;
@@ -762,48 +759,47 @@ public final class GameScene implements Scene {
                 }
                 this.player.update();
                 if (this.tick % 6 == 0) {
-                    GameScene gameScene5 = this;
                     // animCycle*4+animPhase chooses the shot pattern, emitted every 6 ticks. For
                     // example cycle 1, phase 2 gives 6, two shots 5 pixels either side. Values
                     // outside 5 to 12 fire nothing.
-                    switch ((gameScene5.player.animCycle << 2) + gameScene5.player.animPhase) {
+                    switch ((this.player.animCycle << 2) + this.player.animPhase) {
                         case 5:
-                            gameScene5.spawnEffect(1, 7, gameScene5.spawnLayer, gameScene5.player, 0, 0);
+                            this.spawnEffect(1, 7, this.spawnLayer, this.player, 0, 0);
                             break;
                         case 6:
-                            gameScene5.spawnEffect(1, 7, gameScene5.spawnLayer, gameScene5.player, -5, 0);
-                            gameScene5.spawnEffect(1, 7, gameScene5.spawnLayer, gameScene5.player, 5, 0);
+                            this.spawnEffect(1, 7, this.spawnLayer, this.player, -5, 0);
+                            this.spawnEffect(1, 7, this.spawnLayer, this.player, 5, 0);
                             break;
                         case 7:
-                            gameScene5.spawnEffect(1, 25, gameScene5.spawnLayer, gameScene5.player, 0, 0);
-                            gameScene5.spawnEffect(1, 7, gameScene5.spawnLayer, gameScene5.player, 0, 0);
-                            gameScene5.spawnEffect(1, 26, gameScene5.spawnLayer, gameScene5.player, 0, 0);
+                            this.spawnEffect(1, 25, this.spawnLayer, this.player, 0, 0);
+                            this.spawnEffect(1, 7, this.spawnLayer, this.player, 0, 0);
+                            this.spawnEffect(1, 26, this.spawnLayer, this.player, 0, 0);
                             break;
                         case 8:
-                            gameScene5.spawnEffect(1, 6, gameScene5.spawnLayer, gameScene5.player, 0, 0);
-                            gameScene5.spawnEffect(1, 25, gameScene5.spawnLayer, gameScene5.player, 0, 0);
-                            gameScene5.spawnEffect(1, 7, gameScene5.spawnLayer, gameScene5.player, 0, 0);
-                            gameScene5.spawnEffect(1, 26, gameScene5.spawnLayer, gameScene5.player, 0, 0);
-                            gameScene5.spawnEffect(1, 8, gameScene5.spawnLayer, gameScene5.player, 0, 0);
+                            this.spawnEffect(1, 6, this.spawnLayer, this.player, 0, 0);
+                            this.spawnEffect(1, 25, this.spawnLayer, this.player, 0, 0);
+                            this.spawnEffect(1, 7, this.spawnLayer, this.player, 0, 0);
+                            this.spawnEffect(1, 26, this.spawnLayer, this.player, 0, 0);
+                            this.spawnEffect(1, 8, this.spawnLayer, this.player, 0, 0);
                             break;
                         case 9:
-                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, 0, 0);
+                            this.spawnEffect(2, 7, this.spawnLayer, this.player, 0, 0);
                             break;
                         case 10:
-                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, -5, 0);
-                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, 5, 0);
+                            this.spawnEffect(2, 7, this.spawnLayer, this.player, -5, 0);
+                            this.spawnEffect(2, 7, this.spawnLayer, this.player, 5, 0);
                             break;
                         case 11:
-                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, -8, 0);
-                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, 0, -8);
-                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, 8, 0);
+                            this.spawnEffect(2, 7, this.spawnLayer, this.player, -8, 0);
+                            this.spawnEffect(2, 7, this.spawnLayer, this.player, 0, -8);
+                            this.spawnEffect(2, 7, this.spawnLayer, this.player, 8, 0);
                             break;
                         case 12:
-                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, -16, 0);
-                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, -8, -8);
-                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, 0, -16);
-                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, 8, -8);
-                            gameScene5.spawnEffect(2, 7, gameScene5.spawnLayer, gameScene5.player, 16, 0);
+                            this.spawnEffect(2, 7, this.spawnLayer, this.player, -16, 0);
+                            this.spawnEffect(2, 7, this.spawnLayer, this.player, -8, -8);
+                            this.spawnEffect(2, 7, this.spawnLayer, this.player, 0, -16);
+                            this.spawnEffect(2, 7, this.spawnLayer, this.player, 8, -8);
+                            this.spawnEffect(2, 7, this.spawnLayer, this.player, 16, 0);
                             break;
                     }
                 }
