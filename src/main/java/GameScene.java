@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -113,8 +112,8 @@ public final class GameScene implements Scene {
      */
     private void repaintAndWait() {
         this.progressWidth += 24;
-        ((Canvas) this.host).repaint();
-        ((Canvas) this.host).serviceRepaints();
+        this.host.repaint();
+        this.host.serviceRepaints();
     }
 
     private void drawHud(Graphics graphics) {
@@ -167,7 +166,7 @@ public final class GameScene implements Scene {
                 }
                 graphics.drawString("Да", 11, 320 - this.lineHeight - 11, 0);
                 graphics.setColor(0, 255, 0);
-                graphics.drawString("Успешно!", ((Canvas) this.host).getWidth() >> 1, 7 * ((Canvas) this.host).getHeight() >> 3, 1 | 32);
+                graphics.drawString("Успешно!", this.host.getWidth() >> 1, 7 * this.host.getHeight() >> 3, 1 | 32);
                 return;
             case 3:
                 GraphicsUtil.fillTiled(graphics, this.bgImage, 3, 3, 234, 314);
@@ -183,7 +182,7 @@ public final class GameScene implements Scene {
                 }
                 graphics.drawString("\u041de\u0442", 11, 320 - this.lineHeight - 11, 0);
                 graphics.setColor(0, 255, 0);
-                graphics.drawString("Неудачно!", ((Canvas) this.host).getWidth() >> 1, 280, 1 | 32);
+                graphics.drawString("Неудачно!", this.host.getWidth() >> 1, 280, 1 | 32);
                 return;
             case 4:
                 graphics.setColor(0);
@@ -825,8 +824,8 @@ public final class GameScene implements Scene {
                 break;
             case 7:
                 this.fadeWidth += 10;
-                ((Canvas) this.host).repaint();
-                ((Canvas) this.host).serviceRepaints();
+                this.host.repaint();
+                this.host.serviceRepaints();
                 // Each tick closes 10 pixels from each side, so after 12 ticks the two 120-pixel
                 // bars meet. The level then rises and loading starts again from mode 0.
                 if (this.fadeWidth >= 120) {

@@ -2,7 +2,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Singleton menu scene. The state field selects the screen: 0 main menu, 1 summary, 2 music
@@ -329,7 +328,7 @@ public final class MenuScreen implements Scene {
                             break;
                         case 6: // Open the download link and exit
                             try {
-                                ((MIDlet) host.midlet).platformRequest(url);
+                                host.midlet.platformRequest(url);
                                 host.midlet.exit();
                             } catch (ConnectionNotFoundException e) {
                             }
@@ -383,7 +382,7 @@ public final class MenuScreen implements Scene {
                     host.midlet.exit();
                 } else if (host.isJustPressed(16) || host.isJustPressed(64)) {
                     try {
-                        ((MIDlet) host.midlet).platformRequest(exitUrl);
+                        host.midlet.platformRequest(exitUrl);
                         host.midlet.exit();
                     } catch (ConnectionNotFoundException e) {
                     }

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -43,7 +42,7 @@ public final class SplashScreen implements Scene {
       default:
         break;
       case 1:
-        if (((Canvas) canvas).getHeight() > 200) {
+        if (canvas.getHeight() > 200) {
           imgLogo = GraphicsUtil.loadImage("/logobig.png");
         } else {
           imgLogo = GraphicsUtil.loadImage("/logosmall.png");
@@ -52,7 +51,7 @@ public final class SplashScreen implements Scene {
       // Falls through on purpose so mode 0 loads both logos; mode 3 loads only the second and mode
       // 2 loads none.
       case 0:
-        if (((Canvas) canvas).getHeight() > 200) {
+        if (canvas.getHeight() > 200) {
           imgLogo = GraphicsUtil.loadImage("/logobig.png");
         } else {
           imgLogo = GraphicsUtil.loadImage("/logosmall.png");
@@ -73,15 +72,15 @@ public final class SplashScreen implements Scene {
 
       case 1: // second logo
         g.setColor(255, 255, 255);
-        g.fillRect(0, 0, ((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
-        g.drawImage(imgLogo2, ((Canvas) canvas).getWidth() >> 1, ((Canvas) canvas).getHeight() >> 1,
+        g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+        g.drawImage(imgLogo2, canvas.getWidth() >> 1, canvas.getHeight() >> 1,
             Graphics.HCENTER | Graphics.VCENTER);
         break;
 
       case 2: // main logo
         g.setColor(255, 255, 255);
-        g.fillRect(0, 0, ((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
-        g.drawImage(imgLogo, ((Canvas) canvas).getWidth() >> 1, ((Canvas) canvas).getHeight() >> 1,
+        g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+        g.drawImage(imgLogo, canvas.getWidth() >> 1, canvas.getHeight() >> 1,
             Graphics.HCENTER | Graphics.VCENTER);
         break;
 
@@ -117,8 +116,8 @@ public final class SplashScreen implements Scene {
 
       case 0: // both logos
         state = 1;
-        ((Canvas) canvas).repaint();
-        ((Canvas) canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
         try {
           Thread.sleep(2000L);
         } catch (InterruptedException e) {
@@ -128,8 +127,8 @@ public final class SplashScreen implements Scene {
 
       case 1: // main logo
         state = 2;
-        ((Canvas) canvas).repaint();
-        ((Canvas) canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
         try {
           Thread.sleep(2000L);
         } catch (InterruptedException e) {
@@ -145,8 +144,8 @@ public final class SplashScreen implements Scene {
 
       case 3: // second logo only
         state = 1;
-        ((Canvas) canvas).repaint();
-        ((Canvas) canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
         try {
           Thread.sleep(2000L);
         } catch (InterruptedException e) {
