@@ -166,7 +166,7 @@ public final class GameScene implements Scene {
                 }
                 graphics.drawString("Да", 11, 320 - this.lineHeight - 11, 0);
                 graphics.setColor(0, 255, 0);
-                graphics.drawString("Успешно!", this.host.getWidth() >> 1, 7 * this.host.getHeight() >> 3, 1 | 32);
+                graphics.drawString("Успешно!", this.host.getWidth() >> 1, 7 * this.host.getHeight() >> 3, Graphics.HCENTER | Graphics.BOTTOM);
                 return;
             case 3:
                 GraphicsUtil.fillTiled(graphics, this.bgImage, 3, 3, 234, 314);
@@ -182,7 +182,7 @@ public final class GameScene implements Scene {
                 }
                 graphics.drawString("\u041de\u0442", 11, 320 - this.lineHeight - 11, 0);
                 graphics.setColor(0, 255, 0);
-                graphics.drawString("Неудачно!", this.host.getWidth() >> 1, 280, 1 | 32);
+                graphics.drawString("Неудачно!", this.host.getWidth() >> 1, 280, Graphics.HCENTER | Graphics.BOTTOM);
                 return;
             case 4:
                 graphics.setColor(0);
@@ -197,7 +197,7 @@ public final class GameScene implements Scene {
                 GraphicsUtil.drawClipped(graphics, this.backImage, 0, 0, 0, this.scrollX, 320 - this.scrollY, 240, this.scrollY);
                 graphics.setColor(49, 49, 49);
                 graphics.fillRect(0, 240, 240, 160);
-                graphics.drawImage(this.bustImage, 240, 320, 32 | 8);
+                graphics.drawImage(this.bustImage, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
                 graphics.setColor(255, 255, 255);
                 graphics.drawLine(0, 242, 175, 242);
                 GraphicsUtil.drawClipped(graphics, this.pressImage, 160, 273, 0, 14 * ((this.tick >> 2) % 2), 0, 14, 14);
@@ -208,7 +208,7 @@ public final class GameScene implements Scene {
                 for (int i5 = 0; i5 < shownLines; i5++) {
                     graphics.drawString(this.lines[i5 + this.lineOffset], 0, 242 + i5 * this.lineHeight, 0);
                 }
-                graphics.drawString(new StringBuffer("Уровень ").append(this.host.midlet.level).append("").toString(), 120, 160, 1 | 64);
+                graphics.drawString(new StringBuffer("Уровень ").append(this.host.midlet.level).toString(), 120, 160, Graphics.HCENTER | Graphics.BASELINE);
                 return;
             case 6:
                 GraphicsUtil.drawClipped(graphics, this.backImage, 0, this.scrollY, 0, this.scrollX, 0, 240, 320 - this.scrollY);
@@ -268,16 +268,16 @@ public final class GameScene implements Scene {
                     }
                     // Rows start four line heights above the centre plus 6, inside the framed box
                     // drawn just above.
-                    graphics.drawString(this.menuLabels[labelIndex], 120, (i8 * this.font.getHeight()) + ((160 - (4 * this.lineHeight)) + 6), 1 | 16);
+                    graphics.drawString(this.menuLabels[labelIndex], 120, (i8 * this.font.getHeight()) + ((160 - (4 * this.lineHeight)) + 6), Graphics.HCENTER | Graphics.TOP);
                 }
                 return;
             case 9:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("Вы уверены, что выйти?", 30, 160, 4 | 64);
-                graphics.drawString("Очки не сохранятся!", 30, 160 + this.font.getHeight(), 4 | 64);
-                graphics.drawString("", 30, 160 + (2 * this.font.getHeight()), 4 | 64);
+                graphics.drawString("Вы уверены, что выйти?", 30, 160, Graphics.LEFT | Graphics.BASELINE);
+                graphics.drawString("Очки не сохранятся!", 30, 160 + this.font.getHeight(), Graphics.LEFT | Graphics.BASELINE);
+                graphics.drawString("", 30, 160 + (2 * this.font.getHeight()), Graphics.LEFT | Graphics.BASELINE);
                 graphics.drawString("Да", 0, 320 - this.lineHeight, 0);
                 graphics.drawString("\u041de\u0442", 240 - (2 * this.charWidth), 320 - this.lineHeight, 0);
                 return;
@@ -910,9 +910,9 @@ public final class GameScene implements Scene {
     // Each stage entry reads "count=<tick>;" followed by nine ";"-terminated numbers and a flag.
     private void loadStage() {
         this.stageText = GraphicsUtil.readResourceText(new StringBuffer("/stage").append(((this.host.midlet.level - 1) % 4) + 1).append(".txt").toString());
-        // 42 is the character '*'; its last position marks the end of the entries, and
-        // spawnStageEntries stops once parsePos reaches it.
-        this.stageEnd = this.stageText.lastIndexOf(42);
+        // The last '*' marks the end of the entries, and spawnStageEntries stops once parsePos
+        // reaches it.
+        this.stageEnd = this.stageText.lastIndexOf('*');
         this.parsePos = this.stageText.indexOf("count=");
         this.parseEnd = this.stageText.indexOf(";", this.parsePos);
         // The +6 skips the six characters of "count=". A missing "count=" gives -1 and makes this
