@@ -747,8 +747,8 @@ public final class Enemy extends Sprite {
                             }
                             break;
                         case 25:
-                            for (int i2 = 2; i2 < 25; i2 += 2) {
-                                this.gs.createShot(6, i2, 7, this.ax, this.ay);
+                            for (int i = 2; i < 25; i += 2) {
+                                this.gs.createShot(6, i, 7, this.ax, this.ay);
                             }
                             break;
                         default:
@@ -812,14 +812,14 @@ public final class Enemy extends Sprite {
                             this.gs.createShot(6, dd, 7, this.ax - 32, this.ay + 20);
                             this.gs.createShot(6, dd, 7, this.ax + 32, this.ay + 20);
                         } else if (this.curFrame > 80) {
-                            for (int i3 = 0; i3 < 4; i3++) {
-                                this.gs.createShot(6, dd, 7, (this.ax - 40) + ((i3 % 2) * 17), this.ay + 20 + ((i3 / 2) * 17));
-                                this.gs.createShot(6, dd, 7, this.ax + 24 + ((i3 % 2) * 17), this.ay + 20 + ((i3 / 2) * 17));
+                            for (int i = 0; i < 4; i++) {
+                                this.gs.createShot(6, dd, 7, (this.ax - 40) + ((i % 2) * 17), this.ay + 20 + ((i / 2) * 17));
+                                this.gs.createShot(6, dd, 7, this.ax + 24 + ((i % 2) * 17), this.ay + 20 + ((i / 2) * 17));
                             }
                         } else {
-                            for (int i4 = 0; i4 < 9; i4++) {
-                                this.gs.createShot(6, dd, 7, (this.ax - 49) + ((i4 % 3) * 17), this.ay + 20 + ((i4 / 3) * 17));
-                                this.gs.createShot(6, dd, 7, this.ax + 16 + ((i4 % 3) * 17), this.ay + 20 + ((i4 / 3) * 17));
+                            for (int i = 0; i < 9; i++) {
+                                this.gs.createShot(6, dd, 7, (this.ax - 49) + ((i % 3) * 17), this.ay + 20 + ((i / 3) * 17));
+                                this.gs.createShot(6, dd, 7, this.ax + 16 + ((i % 3) * 17), this.ay + 20 + ((i / 3) * 17));
                             }
                         }
                     }
@@ -923,13 +923,13 @@ public final class Enemy extends Sprite {
                     if (this.t % 40 == 0) {
                         // Rings of 12 shots alternating odd and even headings, 10 ticks apart
                         // within each 40-tick cycle.
-                        for (int i5 = 1; i5 < 24; i5 += 2) {
-                            this.gs.createShot(this.effectSprite, i5, 7, this.ax, this.ay);
+                        for (int i = 1; i < 24; i += 2) {
+                            this.gs.createShot(this.effectSprite, i, 7, this.ax, this.ay);
                         }
                         return;
                     } else if ((this.t - 10) % 40 == 0) {
-                        for (int i6 = 2; i6 < 25; i6 += 2) {
-                            this.gs.createShot(this.effectSprite, i6, 7, this.ax, this.ay);
+                        for (int i = 2; i < 25; i += 2) {
+                            this.gs.createShot(this.effectSprite, i, 7, this.ax, this.ay);
                         }
                         return;
                     } else {

@@ -161,8 +161,8 @@ public final class GameScene implements Scene {
                 GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 1, 0, 320 - 22, 0);
                 GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 3, 240 - 22, 320 - 22, 0);
                 graphics.setColor(255, 255, 255);
-                for (int i2 = 0; i2 < this.messageLines.length; i2++) {
-                    graphics.drawString(this.messageLines[i2], 6, 6 + i2 * this.font.getHeight() + 40, 0);
+                for (int i = 0; i < this.messageLines.length; i++) {
+                    graphics.drawString(this.messageLines[i], 6, 6 + i * this.font.getHeight() + 40, 0);
                 }
                 graphics.drawString("Да", 11, 320 - this.lineHeight - 11, 0);
                 graphics.setColor(0, 255, 0);
@@ -177,8 +177,8 @@ public final class GameScene implements Scene {
                 GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 1, 0, 320 - 22, 0);
                 GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 3, 240 - 22, 320 - 22, 0);
                 graphics.setColor(255, 255, 255);
-                for (int i3 = 0; i3 < this.messageLines.length; i3++) {
-                    graphics.drawString(this.messageLines[i3], 6, 6 + i3 * this.font.getHeight() + 40, 0);
+                for (int i = 0; i < this.messageLines.length; i++) {
+                    graphics.drawString(this.messageLines[i], 6, 6 + i * this.font.getHeight() + 40, 0);
                 }
                 graphics.drawString("\u041de\u0442", 11, 320 - this.lineHeight - 11, 0);
                 graphics.setColor(0, 255, 0);
@@ -205,8 +205,8 @@ public final class GameScene implements Scene {
                 // must stay at or below lines.length minus that number, which the mode-5 scroll
                 // check keeps.
                 int shownLines = this.visibleLines > this.lines.length ? this.lines.length : this.visibleLines;
-                for (int i5 = 0; i5 < shownLines; i5++) {
-                    graphics.drawString(this.lines[i5 + this.lineOffset], 0, 242 + i5 * this.lineHeight, 0);
+                for (int i = 0; i < shownLines; i++) {
+                    graphics.drawString(this.lines[i + this.lineOffset], 0, 242 + i * this.lineHeight, 0);
                 }
                 graphics.drawString(new StringBuffer("Уровень ").append(this.host.midlet.level).toString(), 120, 160, Graphics.HCENTER | Graphics.BASELINE);
                 return;
@@ -236,8 +236,8 @@ public final class GameScene implements Scene {
                 GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 1, 120 - (this.charWidth << 2), (160 + (this.lineHeight * 5)) - 22, 0);
                 GraphicsUtil.drawTransformed(graphics, this.frameImage, 0, 0, 22, 22, 3, (120 + (this.charWidth << 2)) - 22, (160 + (this.lineHeight * 5)) - 22, 0);
                 int labelIndex = 0;
-                for (int i7 = 0; i7 < this.menuStates.length; i7++) {
-                    this.menuStates[i7] = 0;
+                for (int i = 0; i < this.menuStates.length; i++) {
+                    this.menuStates[i] = 0;
                 }
                 this.menuStates[0] = this.host.midlet.soundEnabled ? 1 : 0;
                 this.menuStates[1] = this.host.midlet.vibrateEnabled ? 1 : 0;
@@ -246,29 +246,29 @@ public final class GameScene implements Scene {
                 // selected even if it was bought.
                 this.menuStates[this.menuCursor] = 2;
                 // 0 = selectable, 1 = already bought (shown with the "bought" label), 2 = under the cursor
-                for (int i8 = 0; i8 < 7; i8++) {
-                    switch (this.menuStates[i8]) {
+                for (int i = 0; i < 7; i++) {
+                    switch (this.menuStates[i]) {
                         case 0:
-                            labelIndex = i8;
+                            labelIndex = i;
                             graphics.setColor(0, 0, 255);
                             break;
                         case 1:
-                            labelIndex = i8 + 7;
+                            labelIndex = i + 7;
                             graphics.setColor(159, 159, 159);
                             break;
                         case 2:
-                            labelIndex = i8;
+                            labelIndex = i;
                             graphics.setColor(255, 255, 255);
                             break;
                     }
                     // Item 4 is the music toggle; its label switches to index 10 while music is
                     // off.
-                    if (i8 == 4 && !this.host.midlet.enabled) {
+                    if (i == 4 && !this.host.midlet.enabled) {
                         labelIndex = 10;
                     }
                     // Rows start four line heights above the centre plus 6, inside the framed box
                     // drawn just above.
-                    graphics.drawString(this.menuLabels[labelIndex], 120, (i8 * this.font.getHeight()) + ((160 - (4 * this.lineHeight)) + 6), Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawString(this.menuLabels[labelIndex], 120, (i * this.font.getHeight()) + ((160 - (4 * this.lineHeight)) + 6), Graphics.HCENTER | Graphics.TOP);
                 }
                 return;
             case 9:
@@ -859,35 +859,35 @@ public final class GameScene implements Scene {
         if (this.player.timer > 80) {
             // Every list is walked from the end, so kill() calls made during the walk cannot shift
             // the indices still to be visited. Removal happens later in removeDead.
-            for (int size = this.enemyBullets.size() - 1; size >= 0; size--) {
-                this.tmpBullet = (Bullet) this.enemyBullets.elementAt(size);
+            for (int i = this.enemyBullets.size() - 1; i >= 0; i--) {
+                this.tmpBullet = (Bullet) this.enemyBullets.elementAt(i);
                 if (GraphicsUtil.collides(this.tmpBullet, this.player)) {
                     this.tmpBullet.kill(false);
                     this.player.onHit();
                 }
             }
         }
-        for (int size2 = this.pickups.size() - 1; size2 >= 0; size2--) {
-            this.tmpPickup = (Particle) this.pickups.elementAt(size2);
+        for (int i = this.pickups.size() - 1; i >= 0; i--) {
+            this.tmpPickup = (Particle) this.pickups.elementAt(i);
             if (GraphicsUtil.collides(this.tmpPickup, this.player)) {
                 this.tmpPickup.kill(false);
                 this.player.onEvent(this.tmpPickup.num);
             }
         }
-        for (int size3 = this.playerBullets.size() - 1; size3 >= 0; size3--) {
-            this.tmpBullet = (Bullet) this.playerBullets.elementAt(size3);
+        for (int i = this.playerBullets.size() - 1; i >= 0; i--) {
+            this.tmpBullet = (Bullet) this.playerBullets.elementAt(i);
             // Type 0 shots also cancel enemy bullets and survive hitting enemies, but their frames
             // value, which is their damage, drops to 0, so they do no further damage.
             if (this.tmpBullet.kind == 0) {
-                for (int size4 = this.enemyBullets.size() - 1; size4 >= 0; size4--) {
-                    this.tmpBullet2 = (Bullet) this.enemyBullets.elementAt(size4);
+                for (int j = this.enemyBullets.size() - 1; j >= 0; j--) {
+                    this.tmpBullet2 = (Bullet) this.enemyBullets.elementAt(j);
                     if (GraphicsUtil.collides(this.tmpBullet2, this.tmpBullet)) {
                         this.tmpBullet2.kill(false);
                     }
                 }
             }
-            for (int size5 = this.enemies.size() - 1; size5 >= 0; size5--) {
-                this.tmpEnemy = (Enemy) this.enemies.elementAt(size5);
+            for (int j = this.enemies.size() - 1; j >= 0; j--) {
+                this.tmpEnemy = (Enemy) this.enemies.elementAt(j);
                 if (GraphicsUtil.collides(this.tmpBullet, this.tmpEnemy)) {
                     this.tmpEnemy.crash(this.tmpBullet.frames);
                     if (this.tmpBullet.kind != 0) {
@@ -898,8 +898,8 @@ public final class GameScene implements Scene {
                 }
             }
         }
-        for (int size6 = this.enemies.size() - 1; size6 >= 0; size6--) {
-            this.tmpEnemy = (Enemy) this.enemies.elementAt(size6);
+        for (int i = this.enemies.size() - 1; i >= 0; i--) {
+            this.tmpEnemy = (Enemy) this.enemies.elementAt(i);
             if (GraphicsUtil.collides(this.player, this.tmpEnemy)) {
                 this.tmpEnemy.crash(4);
                 this.player.onHit();
@@ -981,9 +981,9 @@ public final class GameScene implements Scene {
             this.parseEnd = this.stageText.indexOf(";", this.parsePos);
             this.nextEventTick = Integer.parseInt(this.stageText.substring(this.parsePos + 6, this.parseEnd));
             this.parsePos = this.parseEnd + 1;
-            for (int i12 = 0; i12 < this.eventArgs.length; i12++) {
+            for (int i = 0; i < this.eventArgs.length; i++) {
                 this.parseEnd = this.stageText.indexOf(";", this.parsePos);
-                this.eventArgs[i12] = Integer.parseInt(this.stageText.substring(this.parsePos, this.parseEnd));
+                this.eventArgs[i] = Integer.parseInt(this.stageText.substring(this.parsePos, this.parseEnd));
                 this.parsePos = this.parseEnd + 1;
             }
             this.parseEnd = this.stageText.indexOf(";", this.parsePos);
