@@ -4,7 +4,7 @@ public final class Enemy extends Sprite {
     private int startX;
     private int startY;
     private boolean critDir;
-    public int curFrame;
+    public int health;
     private int deltaSpeed = 0;
 
     // Heading as a unit vector scaled by 1000.
@@ -27,9 +27,9 @@ public final class Enemy extends Sprite {
     public boolean dropsExtra = false;
     public boolean targeted = false;
 
-    public Enemy(Animation anim, int i, GameScene g) {
-        super(anim, i);
-        this.gs = g;
+    public Enemy(Animation anim, int kind, GameScene gs) {
+        super(anim, kind);
+        this.gs = gs;
         this.critDir = true;
         this.rw = anim.getSize(this.animNo, this.num)[0];
         this.rh = anim.getSize(this.animNo, this.num)[1];
@@ -775,7 +775,7 @@ public final class Enemy extends Sprite {
                     // 10, 12 and 14 of a 30-tick cycle.
                     this.phase = (this.t % 24) + 1;
                     this.gs.createShot(7, this.phase, 7, this.ax, this.ay);
-                    if (this.curFrame < 60) {
+                    if (this.health < 60) {
                         this.phase = ((this.phase + 11) % 24) + 1;
                         this.gs.createShot(7, this.phase, 7, this.ax, this.ay);
                         this.phase = this.t % 30;
@@ -805,21 +805,21 @@ public final class Enemy extends Sprite {
                         this.gs.createShot(7, 0, 7, this.ax, this.ay);
                     }
                     if (this.phase % 20 == 0) {
-                        int dd = GraphicsUtil.getDirection(this.ax, this.ay, this.gs.player.ax, this.gs.player.ay);
+                        int toPlayer = GraphicsUtil.getDirection(this.ax, this.ay, this.gs.player.ax, this.gs.player.ay);
                         // The aimed volley gets larger as health falls: 2 shots above 160, 8 from
                         // 81 to 160 (two 2x2 grids), and 18 at 80 or less (two 3x3 grids).
-                        if (this.curFrame > 160) {
-                            this.gs.createShot(6, dd, 7, this.ax - 32, this.ay + 20);
-                            this.gs.createShot(6, dd, 7, this.ax + 32, this.ay + 20);
-                        } else if (this.curFrame > 80) {
+                        if (this.health > 160) {
+                            this.gs.createShot(6, toPlayer, 7, this.ax - 32, this.ay + 20);
+                            this.gs.createShot(6, toPlayer, 7, this.ax + 32, this.ay + 20);
+                        } else if (this.health > 80) {
                             for (int i = 0; i < 4; i++) {
-                                this.gs.createShot(6, dd, 7, (this.ax - 40) + ((i % 2) * 17), this.ay + 20 + ((i / 2) * 17));
-                                this.gs.createShot(6, dd, 7, this.ax + 24 + ((i % 2) * 17), this.ay + 20 + ((i / 2) * 17));
+                                this.gs.createShot(6, toPlayer, 7, (this.ax - 40) + ((i % 2) * 17), this.ay + 20 + ((i / 2) * 17));
+                                this.gs.createShot(6, toPlayer, 7, this.ax + 24 + ((i % 2) * 17), this.ay + 20 + ((i / 2) * 17));
                             }
                         } else {
                             for (int i = 0; i < 9; i++) {
-                                this.gs.createShot(6, dd, 7, (this.ax - 49) + ((i % 3) * 17), this.ay + 20 + ((i / 3) * 17));
-                                this.gs.createShot(6, dd, 7, this.ax + 16 + ((i % 3) * 17), this.ay + 20 + ((i / 3) * 17));
+                                this.gs.createShot(6, toPlayer, 7, (this.ax - 49) + ((i % 3) * 17), this.ay + 20 + ((i / 3) * 17));
+                                this.gs.createShot(6, toPlayer, 7, this.ax + 16 + ((i % 3) * 17), this.ay + 20 + ((i / 3) * 17));
                             }
                         }
                     }
@@ -960,7 +960,7 @@ public final class Enemy extends Sprite {
      * Places the enemy at the start of a leg and makes it alive. Heading, speed, move, effect and
      * critDir are left as they were.
      */
-    public final void createEnemy3(int x, int y) {
+    public final void spawnAt(int x, int y) {
         this.dist = 0;
         this.startX = x;
         this.startY = y;
@@ -972,12 +972,12 @@ public final class Enemy extends Sprite {
     }
 
     /**
-     * curFrame acts as hit points here. The enemy dies only once below zero, so a value of 0
-     * survives one more hit of 0.
+     * The enemy dies only once its health is below zero, so a value of 0 survives one more hit
+     * of 0.
      */
     public final void crash(int dam) {
-        this.curFrame -= dam;
-        if (this.curFrame < 0) {
+        this.health -= dam;
+        if (this.health < 0) {
             this.gs.factory.createExplosion(this.gs, 0).createExplosion(this.ax, this.ay);
             if (this.dropsExtra) {
                 // Destroyed enemies flagged this way also release a bonus particle.

@@ -953,21 +953,18 @@ public final class GameScene implements Scene {
             boolean dropsExtra = this.lastFlag;
             int health = this.eventArgs[7];
             int effectSprite = this.eventArgs[8];
-            int enemyHealth = health;
-            boolean enemyDropsExtra = dropsExtra;
-            int enemyEffect = effect;
-            Enemy createEnemy = this.factory.createEnemy(this, type);
-            createEnemy.createEnemy3(x, y);
-            createEnemy.dir = direction;
-            createEnemy.move = movement;
-            createEnemy.speed = speed;
-            createEnemy.effect = enemyEffect;
-            createEnemy.dropsExtra = enemyDropsExtra;
-            createEnemy.curFrame = enemyHealth;
-            createEnemy.effectSprite = effectSprite;
+            Enemy enemy = this.factory.createEnemy(this, type);
+            enemy.spawnAt(x, y);
+            enemy.dir = direction;
+            enemy.move = movement;
+            enemy.speed = speed;
+            enemy.effect = effect;
+            enemy.dropsExtra = dropsExtra;
+            enemy.health = health;
+            enemy.effectSprite = effectSprite;
             // Velocity is derived from direction, movement and speed, so it must be computed after
             // those three fields are set.
-            createEnemy.setDeltaPosition();
+            enemy.setDeltaPosition();
             // parseEnd still points at the flag's ';', so this moves parsePos to the start of the
             // next entry before testing the end marker.
             this.parsePos = this.parseEnd + 1;

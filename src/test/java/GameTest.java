@@ -109,9 +109,9 @@ public class GameTest {
         // a pattern 117 enemy at half health fires its aimed volley as two 2x2 grids
         Game.paused(() -> {
             Object e = Game.call(Game.get(gs, "factory"), "createEnemy", gs, 1);
-            Game.call(e, "createEnemy3", 120, 100);
+            Game.call(e, "spawnAt", 120, 100);
             Game.set(e, "move", 117);
-            Game.set(e, "curFrame", 100);
+            Game.set(e, "health", 100);
             Game.set(e, "t", 19);
             int before = list("enemyBullets").size();
             Game.call(e, "update");

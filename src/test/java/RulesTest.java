@@ -67,7 +67,7 @@ public class RulesTest {
     @Test
     public void homingShotSteersAtItsTargetAndReleasesIt() throws Exception {
         Object enemy = Game.make("Enemy", Game.make("Animation", "/enemy1.ani"), 1, null);
-        Game.call(enemy, "createEnemy3", 100, 0);
+        Game.call(enemy, "spawnAt", 100, 0);
         Game.set(enemy, "targeted", true);
         Object b = bullet(3);
         Game.call(b, "spawnAt", 100, 100);
@@ -76,7 +76,7 @@ public class RulesTest {
         Game.call(b, "update");
         assertAt(b, 100, 92);
         assertEquals("frame 6 is heading 7, straight up", 6, Game.num(b, "num"));
-        Game.call(enemy, "createEnemy3", 400, 92);
+        Game.call(enemy, "spawnAt", 400, 92);
         Game.call(b, "update");
         assertAt(b, 108, 92);
         Game.call(b, "spawnAt", 100, 330);
@@ -90,7 +90,7 @@ public class RulesTest {
     @Test
     public void enemyHeadingsAndPatterns() throws Exception {
         Object e = Game.make("Enemy", Game.make("Animation", "/enemy1.ani"), 1, null);
-        Game.call(e, "createEnemy3", 100, 100);
+        Game.call(e, "spawnAt", 100, 100);
         Game.set(e, "speed", 5);
         Game.set(e, "dir", 13);
         Game.call(e, "setDeltaPosition");
@@ -104,7 +104,7 @@ public class RulesTest {
         Game.call(e, "update");
         assertAt(e, 99, 106);
         // pattern 7 turns one heading every 15 ticks and wraps 24 to 1
-        Game.call(e, "createEnemy3", 120, 160);
+        Game.call(e, "spawnAt", 120, 160);
         Game.set(e, "move", 7);
         Game.set(e, "dir", 24);
         Game.call(e, "setDeltaPosition");
@@ -113,7 +113,7 @@ public class RulesTest {
         }
         assertEquals(1, Game.num(e, "dir"));
         // pattern 0 leaves play only once wholly below the screen
-        Game.call(e, "createEnemy3", 120, 320 + Game.num(e, "rh"));
+        Game.call(e, "spawnAt", 120, 320 + Game.num(e, "rh"));
         Game.set(e, "move", 0);
         Game.set(e, "dir", 19);
         Game.set(e, "speed", 0);
