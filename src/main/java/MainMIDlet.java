@@ -102,7 +102,7 @@ public class MainMIDlet extends MIDlet {
 		// Each entry ends in "&". The consumer of summaryText presumably splits on it, so the
 		// separator must not change alone.
 		for (int j = 0; j < this.scores.length; ++j) {
-			this.summaryText = String.valueOf(this.summaryText) + (j + 1) + ".\t"
+			this.summaryText = this.summaryText + (j + 1) + ".\t"
 					+ this.scores[j] + "&\t--" + this.entryLabels[j] + "&";
 		}
 	}
@@ -128,16 +128,15 @@ public class MainMIDlet extends MIDlet {
 	}
 
 	/**
-	 * Fills entryLabels with labels like "year.M.D  HH:MM". Calendar fields: 1 year, 2 zero-based
-	 * month, 5 day of month, 11 24-hour hour, 12 minute. Month index 2 gives "3.", and hour 9 with
-	 * minute 5 gives "09:05".
+	 * Fills entryLabels with labels like "year.M.D  HH:MM", the month counted from 0 by Calendar.
+	 * Month index 2 gives "3.", and hour 9 with minute 5 gives "09:05".
 	 */
 	private void formatDates(final long[] array) {
 		for (int i = 0; i < array.length; ++i) {
-			final Calendar instance;
-			(instance = Calendar.getInstance()).setTime(new Date(array[i]));
-			this.entryLabels[i] = String.valueOf(instance.get(1)) + ".";
-			switch (instance.get(2)) {
+			final Calendar calendar = Calendar.getInstance();
+			calendar.setTime(new Date(array[i]));
+			this.entryLabels[i] = calendar.get(Calendar.YEAR) + ".";
+			switch (calendar.get(Calendar.MONTH)) {
 			case 0: {
 				this.entryLabels[i] = String.valueOf(this.entryLabels[i]) + "1.";
 				break;
@@ -188,11 +187,11 @@ public class MainMIDlet extends MIDlet {
 			}
 			}
 			// The day is not zero-padded, but the hour and minute below are.
-			this.entryLabels[i] = this.entryLabels[i] + instance.get(5) + "  ";
-			final int value;
-			this.entryLabels[i] += ((value = instance.get(11)) < 10) ? ("0" + value) : value;
-			final int value2;
-			this.entryLabels[i] += ((value2 = instance.get(12)) < 10) ? (":0" + value2) : (":" + value2);
+			this.entryLabels[i] = this.entryLabels[i] + calendar.get(Calendar.DAY_OF_MONTH) + "  ";
+			final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+			this.entryLabels[i] += (hour < 10) ? ("0" + hour) : hour;
+			final int minute = calendar.get(Calendar.MINUTE);
+			this.entryLabels[i] += (minute < 10) ? (":0" + minute) : (":" + minute);
 		}
 	}
 
@@ -225,9 +224,8 @@ public class MainMIDlet extends MIDlet {
 		try {
 			// Passing true creates the store on first save.
 			recordStore = RecordStore.openRecordStore("RMSByDoe", true);
-			final ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-			byteArrayOutputStream = byteArrayOutputStream2;
-			dataOutputStream = new DataOutputStream(byteArrayOutputStream2);
+			byteArrayOutputStream = new ByteArrayOutputStream();
+			dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 			// Record 1: two flags followed by five score/timestamp pairs
 			dataOutputStream.writeBoolean(this.soundEnabled);
 			dataOutputStream.writeBoolean(this.vibrateEnabled);
