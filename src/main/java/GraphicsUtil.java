@@ -58,26 +58,25 @@ public final class GraphicsUtil {
     int tileH = h / image.getHeight();
     int modH = h % image.getHeight();
 
-    int width;
-    int height;
-    for (width = 0; width < tileW; ++width) {
-      for (height = 0; height < tileH; ++height) {
-        graphics.drawImage(image, x + width * image.getWidth(), y + height * image.getHeight(), 0);
+    int col;
+    int row;
+    for (col = 0; col < tileW; ++col) {
+      for (row = 0; row < tileH; ++row) {
+        graphics.drawImage(image, x + col * image.getWidth(), y + row * image.getHeight(), 0);
       }
     }
 
     // Right strip: modW pixels wide, one per full row, e.g. w=50 and image width 16 gives 3 tiles
     // and a 2-pixel strip.
     if (modW > 0)
-      for (height = 0; height < tileH; ++height) {
+      for (row = 0; row < tileH; ++row) {
         drawTransformed(graphics, image, 0, 0, modW, image.getHeight(), 0, x + tileW * image.getWidth(),
-            y + height * image.getHeight(), 0);
+            y + row * image.getHeight(), 0);
       }
 
-    // The loop variable here counts columns even though it is named height.
     if (modH > 0)
-      for (height = 0; height < tileW; ++height) {
-        drawTransformed(graphics, image, 0, 0, image.getWidth(), modH, 0, x + height * image.getWidth(),
+      for (col = 0; col < tileW; ++col) {
+        drawTransformed(graphics, image, 0, 0, image.getWidth(), modH, 0, x + col * image.getWidth(),
             y + tileH * image.getHeight(), 0);
       }
 
@@ -173,25 +172,24 @@ public final class GraphicsUtil {
   public static final void drawNumber(Graphics graphics, int number, int x, int y, Image image, boolean isSmall) {
     // Counts decimal digits; numbers below 1 give zero digits.
     int digitCount = 0;
-    int numTemp = 0;
     int temp = number;
     while (temp >= 1) {
       temp /= 10;
       ++digitCount;
     }
-    numTemp = number;
+    int numTemp = number;
     int digitWidth = image.getWidth() / 10;
     int height = image.getHeight();
     // Zero has no digits, so its single glyph is drawn separately from column 0 of the digit
     // strip.
     if (number == 0) {
-      drawClipped(graphics, image, 178 + digitWidth, 12 + 0, 0, 0, 0 + 0, digitWidth, height);
+      drawClipped(graphics, image, 178 + digitWidth, 12, 0, 0, 0, digitWidth, height);
     }
     // Digits are drawn from the lowest upwards, stepping left by digitWidth+2 each time; the strip
     // holds ten equal glyphs for 0..9.
     while (numTemp >= 1) {
-      drawClipped(graphics, image, 178 + digitCount-- * (digitWidth + 2), 12 + 0,
-          0, 0 + numTemp % 10 * digitWidth, 0 + 0, digitWidth, height);
+      drawClipped(graphics, image, 178 + digitCount-- * (digitWidth + 2), 12,
+          0, numTemp % 10 * digitWidth, 0, digitWidth, height);
       numTemp /= 10;
     }
 
@@ -298,10 +296,6 @@ public final class GraphicsUtil {
     int h0 = sprite1.anim.boxes[boxIndex][7] - sprite1.anim.boxes[boxIndex][5];
 
     SpriteFactory frame1 = new SpriteFactory(x0, y0, w0, h0);
-    frame1.x = x0;
-    frame1.y = y0;
-    frame1.w = w0;
-    frame1.h = h0;
 
     action = sprite2.animNo;
     frame = sprite2.num;
@@ -316,10 +310,6 @@ public final class GraphicsUtil {
     h0 = sprite2.anim.boxes[boxIndex][3] - sprite2.anim.boxes[boxIndex][1];
 
     SpriteFactory frame2 = new SpriteFactory(x0, y0, w0, h0);
-    frame2.x = x0;
-    frame2.y = y0;
-    frame2.w = w0;
-    frame2.h = h0;
 
     // Strict inequalities: boxes that only touch on an edge do not collide.
     if (sprite1.ax + frame1.x + frame1.w > sprite2.ax + frame2.x &&
