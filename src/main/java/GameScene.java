@@ -702,7 +702,7 @@ public final class GameScene implements Scene {
                 // negative limit that also stops panning right.
                 this.maxScroll = this.backImage.getWidth() - 240;
                 // The player and the starting three lives are created only once; later stages keep
-                // the same ship and remaining lives because release() is what clears player.
+                // the same ship and remaining lives because unload() is what clears player.
                 if (this.player == null) {
                     this.player = new PlayerShip(new Animation("/player.ani"), new Animation("/son.ani"), this);
                     this.host.lives = 3;
@@ -1016,11 +1016,10 @@ public final class GameScene implements Scene {
             this.tmpBullet = this.factory.createShot(this, 5);
             this.tmpBullet.spawnAt(this.player.ax, this.player.ay);
             this.tmpBullet.launchInDirection(i, 18);
-            Bullet bullet = this.tmpBullet;
-            // Twelve shots at odd directions 1 to 23. frame = i % 6 cycles 1, 3, 5 for their look.
-            int frame = i % 6;
-            bullet.animNo = 0;
-            bullet.num = frame;
+            // Twelve shots at odd directions 1 to 23. Their frame, i % 6, cycles 1, 3, 5 for their
+            // look.
+            this.tmpBullet.animNo = 0;
+            this.tmpBullet.num = i % 6;
         }
     }
 
