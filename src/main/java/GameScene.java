@@ -399,7 +399,7 @@ public final class GameScene implements Scene {
                         this.mode = this.returnMode;
                         break;
                     } else if (this.messageId == 4) {
-                        this.player.animPhase = 4;
+                        this.player.shotPower = 4;
                         this.player.hardMode = true;
                         this.mode = this.returnMode;
                         break;
@@ -758,10 +758,10 @@ public final class GameScene implements Scene {
                 }
                 this.player.update();
                 if (this.tick % 6 == 0) {
-                    // animCycle*4+animPhase chooses the shot pattern, emitted every 6 ticks. For
-                    // example cycle 1, phase 2 gives 6, two shots 5 pixels either side. Values
+                    // shotKind*4+shotPower chooses the shot pattern, emitted every 6 ticks. For
+                    // example kind 1, power 2 gives 6, two shots 5 pixels either side. Values
                     // outside 5 to 12 fire nothing.
-                    switch ((this.player.animCycle << 2) + this.player.animPhase) {
+                    switch ((this.player.shotKind << 2) + this.player.shotPower) {
                         case 5:
                             this.spawnEffect(1, 7, this.spawnLayer, this.player, 0, 0);
                             break;

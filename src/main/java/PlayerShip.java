@@ -12,9 +12,9 @@ public final class PlayerShip extends Sprite {
     // Game mechanics //
     private int speed;
 
-    // Animation related //
-    public int animPhase = 1;
-    public int animCycle = 2;
+    // Shot pattern and animation //
+    public int shotPower = 1;
+    public int shotKind = 2;
     private Animation sheet;
     public int timer;
 
@@ -50,7 +50,7 @@ public final class PlayerShip extends Sprite {
     }
 
     /**
-     * Pickup handler. Types 0 and 1 raise animPhase up to 4. Types 2 and 3 either switch weapon
+     * Pickup handler. Types 0 and 1 raise shotPower up to 4. Types 2 and 3 either switch weapon
      * mode or upgrade the current one. Type 4 restores health to 60. When an upgrade is already at
      * its limit, it spawns rain instead.
      */
@@ -58,11 +58,11 @@ public final class PlayerShip extends Sprite {
         switch (eventType) {
             case 0:
             case 1:
-                animCycle = eventType + 1;
-                animPhase++;
-                if (animPhase > 4) {
+                shotKind = eventType + 1;
+                shotPower++;
+                if (shotPower > 4) {
                     scene.spawnRain();
-                    animPhase = 4;
+                    shotPower = 4;
                 }
                 break;
             case 2:
@@ -126,12 +126,12 @@ public final class PlayerShip extends Sprite {
 
         if (firstTime) {
             firstTime = false;
-            animPhase = 3;
+            shotPower = 3;
             weaponMode = 1;
             fireDelay = 8;
             burstCount = 1;
         } else {
-            animPhase = hardMode ? 4 : 1;
+            shotPower = hardMode ? 4 : 1;
             weaponMode = (byte) (hardMode ? 1 : 0);
             // fireDelay must stay nonzero, because mode 1 fires on timer % fireDelay.
             fireDelay = hardMode ? 4 : 16;

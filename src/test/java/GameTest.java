@@ -152,10 +152,10 @@ public class GameTest {
         Object player = player();
         Game.waitFor("the ship in place", () -> Game.num(player, "timer") >= 15);
         pickUp(0);
-        assertEquals(1, Game.num(player, "animCycle"));
-        assertEquals(4, Game.num(player, "animPhase"));
+        assertEquals(1, Game.num(player, "shotKind"));
+        assertEquals(4, Game.num(player, "shotPower"));
         pickUp(1);
-        assertEquals("power is capped; the rest rains shots", 4, Game.num(player, "animPhase"));
+        assertEquals("power is capped; the rest rains shots", 4, Game.num(player, "shotPower"));
         assertEquals(5, Game.num(list("playerBullets").lastElement(), "kind"));
         pickUp(2);
         assertEquals("twin guns twice as fast", 4, Game.num(player, "fireDelay"));
@@ -304,7 +304,7 @@ public class GameTest {
         Game.press(Game.FIRE);
         assertEquals(6, Game.mode());
         assertTrue(Game.flag(player(), "hardMode"));
-        assertEquals(4, Game.num(player(), "animPhase"));
+        assertEquals(4, Game.num(player(), "shotPower"));
     }
 
     private void leave() throws Exception {
