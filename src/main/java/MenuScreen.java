@@ -12,7 +12,7 @@ public final class MenuScreen implements Scene {
 
     private static MenuScreen instance = null;
     private GameView host = null;
-    private MusicPlayer effects;
+    private MusicPlayer music;
     private Image backImage;
     private Image titleImage, arrowsLeftRight, arrowsUpDown, buttonsImage, menuImage,
             frameImage, bgImage, digit1Image, digit2Image;
@@ -122,9 +122,9 @@ public final class MenuScreen implements Scene {
             index2 = exit.indexOf("=", exit.indexOf("@info=", index2));
             infoLines = GraphicsUtil.wrapText(exit.substring(index2 + 1, exit.indexOf("@@", index2)), font, 220);
         }
-        effects = MusicPlayer.getInstance();
+        music = MusicPlayer.getInstance();
         if (host.midlet.enabled) {
-            effects.play(0);
+            music.play(0);
         }
     }
 
@@ -271,9 +271,9 @@ public final class MenuScreen implements Scene {
         exitUrl = null;
         infoLines = null;
         font = null;
-        if (effects != null) {
-            effects.stop(0);
-            effects = null;
+        if (music != null) {
+            music.stop(0);
+            music = null;
         }
         // Image references were dropped above so they can be reclaimed before the next scene
         // loads.
@@ -360,12 +360,12 @@ public final class MenuScreen implements Scene {
                 // Music toggle
                 if (host.isJustPressed(16) || host.isJustPressed(64)) {
                     host.midlet.enabled = true;
-                    effects.play(0);
+                    music.play(0);
                     state = 0;
                 } else if (host.isJustPressed(32)) {
                     // Stop sound if "Disable" was selected
                     host.midlet.enabled = false;
-                    effects.stop(0);
+                    music.stop(0);
                     state = 0;
                 }
                 break;

@@ -4,8 +4,8 @@ public final class Particle extends Sprite {
     private int state;
     private int t;
 
-    public Particle(Animation anim, int spr) {
-        super(anim, spr);
+    public Particle(Animation anim, int kind) {
+        super(anim, kind);
         this.rw = anim.getSize(this.animNo, this.num)[0];
         this.rh = anim.getSize(this.animNo, this.num)[1];
         this.endFrame = anim.frames[0].length;

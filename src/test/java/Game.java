@@ -167,7 +167,7 @@ final class Game {
     static void toMenu(int answer) throws Exception {
         waitFor("the sound prompt", () -> sceneName().equals("SplashScreen") && num(scene(), "stage") == 4);
         press(answer);
-        waitFor("the main menu", () -> sceneName().equals("MenuScreen") && get(scene(), "effects") != null);
+        waitFor("the main menu", () -> sceneName().equals("MenuScreen") && get(scene(), "music") != null);
     }
 
     /** From the main menu with item 0 selected: a new game, through info and briefing, into play. */
