@@ -211,8 +211,8 @@ public final class GraphicsUtil {
         while ((len = in.read(block)) > 0) { // More on the file?
           dos.write(block, 0, len); // Yes so write it.
         }
-        byte[] urlBytes = baos.toByteArray();
-        result = new String(urlBytes, "UTF-8");
+        byte[] bytes = baos.toByteArray();
+        result = new String(bytes, "UTF-8");
         in.close();
       }
       dos.close(); // Clean up.

@@ -19,8 +19,8 @@ public final class SpriteFactory2 {
             this.enemyAnims[i] = new Animation(new StringBuffer("/enemy").append(i + 1).append(".ani").toString());
         }
         this.shotAnims = new Animation[7];
-        for (int i2 = 0; i2 < this.shotAnims.length; i2++) {
-            this.shotAnims[i2] = new Animation(new StringBuffer("/shot").append(i2).append(".ani").toString());
+        for (int i = 0; i < this.shotAnims.length; i++) {
+            this.shotAnims[i] = new Animation(new StringBuffer("/shot").append(i).append(".ani").toString());
         }
     }
 
