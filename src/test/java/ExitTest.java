@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 7: the exit page and the extra link item. */
+/** The exit page and the extra link item. */
 public class ExitTest {
     private static final String REQUEST = "MIDlet requests that the device handle the following URL: ";
 

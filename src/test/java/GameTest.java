@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 3 and 8 to 15: a game from its start, play, the pause menu, offers, the trial and leaving. */
+/** A game from its start, play, the pause menu, offers, the trial and leaving. */
 public class GameTest {
     private Object gs;
 

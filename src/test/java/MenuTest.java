@@ -7,7 +7,7 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 2, 4, 5 and 6: the main menu and the pages it opens. */
+/** The main menu and the pages it opens. */
 public class MenuTest {
     private Object menu;
 

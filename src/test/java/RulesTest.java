@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on: headings, aimed launches, geometry, text wrapping and the score table. */
+/** The rules that play rests on: headings, aimed launches, geometry, text wrapping and the score table. */
 public class RulesTest {
 
     @BeforeClass

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 1: the logos that @logo asks for, then the sound prompt that opens the main menu. */
+/** The logos that @logo asks for, then the sound prompt that opens the main menu. */
 public class StartTest {
 
     @Before
